@@ -1,0 +1,331 @@
+import javax.microedition.lcdui.Font;
+
+class ScoreScreen extends BaseScreen {
+	
+
+	int state;
+	boolean dimmed;
+	boolean ready;
+	boolean loaderStarted;
+	boolean swingDone;
+	boolean loadDone;
+	boolean pendingRedraw = false;
+
+	String[] tips = {"Controls:\\Up/Down=Pick Club\\Left/Right=Aim\\Select or 5 to:\\-Open Meter\\-Set Power\\-Set Aim","The white line on the Swing meter shows the power needed to reach the cup without wind or slope.","Save - your game is saved through the last stroke when you quit or power off your phone.","Putting - line up your shot, press Select or 5 to open the Meter then Select or 5 to set your power.","Select Change Course from Game Set-up when you start a New Game to play a different course.","Move the camera to see the entire hole using:\\2/8 = Up/Down","Overpowering a shot increases Meter speed and makes aiming more difficult.","Press 1 key to see the Score card\\Press 3 key to see the Hole Description","Press the 7 and 9 keys to apply Draw (pull shot inside) and Fade (cut shot outside).","Using a bad club for a given lie increases Meter speed. Check the club color in the lower right.","Use the 150-yard markers (white poles with red tips) to gauge your drives and approach shots.","Press the menu key to open the Pause menu.","Turn sound on or off from the Options or Pause menu.","See a picture of your lie in the lower right of the game screen.","Press star key to read the green. Arrows show slope direction.  Faster arrows show steeper slope.","Wind - at start of New Game select Change Wind to set: No Wind, Easy, Normal, Hard, Max. or Random.","Pin locations change every day, so be sure to check before making your approach.","Check your stats (Stats>View Stats)."};
+
+	
+
+	void resume() {
+		ready = true;
+		engine.setFont(Font.getFont(64, 1, 8));
+	}
+
+	void setColor(int color) {
+		if (dimmed) {
+			// Blend each channel towards a fixed tint
+			color = ((color >> 16 & 0xFF) * 56 + 29400 >> 8 << 16)
+					+ ((color >> 8 & 0xFF) * 56 + 4400 >> 8 << 8)
+					+ ((color & 0xFF) * 56 + 32400 >> 8);
+		}
+		engine.setFillColor(color);
+		engine.setTextColor(color);
+	}
+
+	void drawScorecard() {
+		 
+		setColor(10263089);
+		engine.fillRect(0, 0, 24, 19);
+
+		engine.fillRect(88, 0, 24, 19);
+		setColor(6527537);
+		engine.fillRect(24, 0, 32, 19);
+
+		engine.fillRect(112, 0, 32, 19);
+		setColor(13553457);
+		engine.fillRect(56, 0, 32, 19);
+
+		engine.fillRect(144, 0, 32, 19);
+
+		setColor(3237169);
+		engine.fillRect(0, 19, 24, 144);
+
+		engine.fillRect(88, 19, 24, 144);
+		setColor(10288995);
+		engine.fillRect(24, 19, 32, 144);
+
+		engine.fillRect(112, 19, 32, 144);
+		setColor(10276707);
+		engine.fillRect(56, 19, 32, 144);
+
+		engine.fillRect(144, 19, 32, 144);
+
+		setColor(6527537);
+		engine.fillRect(0, 163, 176, 20);
+
+		engine.setFont(Font.getFont(64, 1, 8));
+		int fontHeight = engine.getFontHeight(Font.getFont(64, 1, 8));
+
+		int rowY = 0;
+		int holeX = 11;
+		int parX = 39;
+		int scoreX = 71;
+		int parTotal = 0;
+		int strokeTotal = 0;
+		for (int hole = 0; hole < 18; hole++) {
+			if (hole % 9 == 0) {
+				// Back nine goes in the right-hand columns
+				if (hole > 0) {
+					holeX += 88;
+					parX += 88;
+					scoreX += 88;
+				}
+				int headerY = (19 - fontHeight >> 1) + 1;
+				setColor(0);
+				engine.drawString("#", holeX, headerY, 1);
+				engine.drawString("Par", parX, headerY, 1);
+				engine.drawString("Scr", scoreX, headerY, 1);
+
+				rowY = 19 + (16 - fontHeight >> 1) + 1;
+			}
+			int par = engine.game.pars[hole];
+			int strokes = engine.session.player.strokes[hole];
+			parTotal += par;
+			strokeTotal += strokes;
+			setColor(16777215);
+			engine.drawString(String.valueOf(hole + 1), holeX, rowY, 1);
+			setColor(0);
+			engine.drawString(String.valueOf(par), parX, rowY, 1);
+			if (strokes > par) {
+				setColor(14432055);
+			} else if (strokes < par) {
+				setColor(3618810);
+			} else {
+				setColor(0);
+			}
+			if (strokes != 0) {
+				engine.drawString(String.valueOf(strokes), scoreX, rowY, 1);
+			}
+			rowY += 16;
+		}
+		String relative;
+		if (engine.session.player.scoreToPar == 0) {
+			relative = "Even";
+		} else if (engine.session.player.scoreToPar > 0) {
+			relative = new StringBuffer().append("+").append(engine.session.player.scoreToPar).toString();
+		} else {
+			relative = new StringBuffer().append("").append(engine.session.player.scoreToPar).toString();
+		}
+		setColor(0);
+		engine.text = new StringBuffer().append("Total: ").append(strokeTotal).append("(")
+				.append(relative).append(")").toString();
+		engine.drawString(engine.text, 3, 163 + (20 - fontHeight >> 1) + 1, 4);
+	}
+
+	void drawLoading() {
+		engine.text = "Loading, please wait...";
+		int width = 176;
+		engine.setFillColor(203);
+		engine.fillRect(0, 159, width, 24);
+		engine.setTextColor(16777215);
+		engine.drawString(engine.text, 88, 161, 1);
+		
+ 	}
+
+	// First pass measures the tip text, second pass draws it over the dimmed scorecard
+	void drawTips() {
+		int height = 100;
+		int pass = 0;
+		while (true) {
+			if (pass > 1) {
+				break;
+			}
+			height += 6;
+			int top = (183 - height >> 1);
+			if (pass != 0) {
+				dimmed = false;
+				engine.graphics.setClip(0, 0, 176, 183);
+				drawScorecard();
+				dimmed = true;
+				engine.graphics.setClip(5, top, 166, height);
+				drawScorecard();
+			}
+			engine.setTextColor(16777215);
+
+			int tipIndex = engine.session.player.holeIndex;
+			if (engine.session.player.courseMode == 2) {
+				tipIndex -= 9;
+			}
+			engine.text = (ready ? tips[tipIndex] : "Game Over. Nice Round!");
+			engine.setFont(Font.getFont(64, 1, 8));
+			height = engine.drawWrappedText(pass != 0, engine.text, 9, top + 3, 158, 1000, 0, 0,
+					0, 0, 4, -1);
+			pass++;
+		}
+	}
+
+	void onKey(int keyCode) {
+		if ((ready) || (state <= 2)) {
+			switch (state) {
+			case 0:
+				if (engine.game.stage > 3) {
+					engine.showScreen(engine.game.laterScreen);
+				} else {
+					engine.showScreen(engine.game.defaultScreen);
+				}
+				break;
+			case 1:
+				break;
+			case 2:
+				engine.pause(10);
+				break;
+			case 3:
+				if (!swingDone) {
+					pendingRedraw = true;
+				}
+				engine.pause(10);
+				break;
+			default:
+				if (!loadDone) {
+					pendingRedraw = true;
+				}
+				engine.pause(10);
+				break;
+			}
+		} else {
+			engine.menu.setPage(1);
+			engine.setScreen(engine.menu);
+			ready = true;
+		}
+	}
+
+	private void startLoader() {
+		if (ready) {
+			loaderThread = new Thread(new Runnable() {
+				public void run() {
+					engine.game.loadFirstPart();
+					if (!loaderStarted) {
+						loaderThread = null;
+						return;
+					}
+					swingDone = true;
+					if (pendingRedraw) {
+						engine.pause(10);
+						pendingRedraw = false;
+					}
+					engine.game.loadSecondPart();
+					if (!loaderStarted) {
+						loaderThread = null;
+						return;
+					}
+					loadDone = true;
+					if (pendingRedraw) {
+						engine.pause(10);
+						pendingRedraw = false;
+					}
+					loaderThread = null;
+				}
+			});
+			loaderThread.setPriority(1);
+			loaderThread.start();
+		} else {
+			swingDone = true;
+			loadDone = true;
+		} 
+    }
+
+	private Thread loaderThread;
+
+	void update() {
+		try {
+			if (state == 1) {
+				if (!loaderStarted) {
+					startLoader();
+					loaderStarted = true;
+				}
+				if ((engine.session.status != 0) && (ready)) {
+					state += 1;
+				}
+			}
+			// Hold back until the background loader has caught up
+			if ((state == 3) && (!swingDone)) {
+				state -= 1;
+			}
+			if ((state > 3) && (!loadDone)) {
+				state -= 1;
+			}
+			if ((!ready) && (state > 2)) {
+				state = 2;
+			}
+			switch (state) {
+			case 0:
+				engine.game.drawSummary();
+				engine.flush();
+				engine.pause(3000);
+				engine.showScreen(engine.game.defaultScreen);
+				state += 1;
+				break;
+			case 1:
+				drawTips();
+				engine.flush();
+				state += 1;
+				break;
+			case 2:
+				dimmed = false;
+				engine.graphics.setClip(0, 0, 176, 183);
+				drawScorecard();
+				if ((ready) && (pendingRedraw)) {
+					drawLoading();
+				}
+				engine.flush();
+				state += 1;
+				break;
+			case 3:
+				engine.game.render(false);
+				if (pendingRedraw) {
+					drawLoading();
+				}
+				engine.flush();
+				state += 1;
+				break;
+			default:
+				engine.game.tick();
+			}
+		} catch (Exception ignored) {
+		}
+	}
+
+	void setVisible(boolean visible) {
+		if ((visible) || (!loadDone)) {
+			if (loaderThread != null) {
+				try {
+					loaderThread.join();
+				} catch (InterruptedException interrupted) {
+					loaderThread = null;
+				}
+			}
+			state = 1;
+			loaderStarted = false;
+			swingDone = false;
+			loadDone = false;
+			engine.reset();
+			engine.game.resetHole();
+			if (visible) {
+				if ((engine.game.holeInProgress) || (engine.game.restored)) {
+					state = 1;
+				} else {
+					state = 0;
+				}
+			}
+		}
+	}
+
+	void setState(boolean first, boolean second) {
+		if ((!first) && (!second) && (ready) && (!loadDone)) {
+			pendingRedraw = false;
+			loaderStarted = false;
+			swingDone = false;
+			loadDone = false;
+			engine.reset();
+		}
+	}
+}
