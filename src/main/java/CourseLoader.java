@@ -10,7 +10,7 @@ import javax.microedition.rms.RecordStoreNotOpenException;
 
 final class CourseLoader {
     public static String[] getCourseNames() {
-        String s = MyApplet.r.getAppProperty("Course-Names");
+        String s = MyApplet.instance.getAppProperty("Course-Names");
         if(s == null)
             return null;
         String as[] = split(s, ',');
@@ -22,7 +22,7 @@ final class CourseLoader {
     }
 
     public static String[] getCoursePaths() {
-        String s = MyApplet.r.getAppProperty("Course-Paths");
+        String s = MyApplet.instance.getAppProperty("Course-Paths");
         if(s == null)
             return null;
         String as[] = split(s, ',');

@@ -804,7 +804,7 @@ class MenuScreen extends BaseScreen {
     switch(target)
     {
     case 3:
-      if(!applet.data.gameState.hasSavedGame)
+      if(!applet.data.gameState.enabled)
         showScreen(4);
       break;
     case 4:
@@ -866,10 +866,10 @@ class MenuScreen extends BaseScreen {
       applet.game.shotContinued = false;
       applet.game.holeChanged = true;
       for(int hole = 0; hole < 18; hole++)
-        applet.data.gameState.holeScores[hole] = 0;
+        applet.data.gameState.values[hole] = 0;
 
-      applet.data.gameState.currentHole = 0;
-      applet.data.gameState.holeMode = holeMode;
+      applet.data.gameState.opt1 = 0;
+      applet.data.gameState.opt2 = holeMode;
       applet.game.showHole();
       break;
     case 20:
@@ -884,7 +884,7 @@ class MenuScreen extends BaseScreen {
     case 1:
       applet.game.unloadObjects();
       applet.game.shotContinued = true;
-      if(applet.data.gameState.hasSavedGame)
+      if(applet.data.gameState.enabled)
         showScreen(2);
       break;
     case 38:
@@ -893,7 +893,7 @@ class MenuScreen extends BaseScreen {
       break;
     case 43:
       System.out.println(" u clicked more games options");
-      com.lanredex.distribution.midp.MoreGamesLauncher.launch(applet);
+      com.lanredex.distribution.midp.MoreGames.openMoreGames(applet);
       applet.quit();
       break;
     default:

@@ -17,7 +17,7 @@ class ScoreScreen extends BaseScreen {
 
 	void resume() {
 		ready = true;
-		engine.setFont(Font.getFont(64, 1, 8));
+		applet.setFont(Font.getFont(64, 1, 8));
 	}
 
 	void setColor(int color) {
@@ -27,43 +27,43 @@ class ScoreScreen extends BaseScreen {
 					+ ((color >> 8 & 0xFF) * 56 + 4400 >> 8 << 8)
 					+ ((color & 0xFF) * 56 + 32400 >> 8);
 		}
-		engine.setFillColor(color);
-		engine.setTextColor(color);
+		applet.setFillColor(color);
+		applet.setTextColor(color);
 	}
 
 	void drawScorecard() {
 		 
 		setColor(10263089);
-		engine.fillRect(0, 0, 24, 19);
+		applet.fillRect(0, 0, 24, 19);
 
-		engine.fillRect(88, 0, 24, 19);
+		applet.fillRect(88, 0, 24, 19);
 		setColor(6527537);
-		engine.fillRect(24, 0, 32, 19);
+		applet.fillRect(24, 0, 32, 19);
 
-		engine.fillRect(112, 0, 32, 19);
+		applet.fillRect(112, 0, 32, 19);
 		setColor(13553457);
-		engine.fillRect(56, 0, 32, 19);
+		applet.fillRect(56, 0, 32, 19);
 
-		engine.fillRect(144, 0, 32, 19);
+		applet.fillRect(144, 0, 32, 19);
 
 		setColor(3237169);
-		engine.fillRect(0, 19, 24, 144);
+		applet.fillRect(0, 19, 24, 144);
 
-		engine.fillRect(88, 19, 24, 144);
+		applet.fillRect(88, 19, 24, 144);
 		setColor(10288995);
-		engine.fillRect(24, 19, 32, 144);
+		applet.fillRect(24, 19, 32, 144);
 
-		engine.fillRect(112, 19, 32, 144);
+		applet.fillRect(112, 19, 32, 144);
 		setColor(10276707);
-		engine.fillRect(56, 19, 32, 144);
+		applet.fillRect(56, 19, 32, 144);
 
-		engine.fillRect(144, 19, 32, 144);
+		applet.fillRect(144, 19, 32, 144);
 
 		setColor(6527537);
-		engine.fillRect(0, 163, 176, 20);
+		applet.fillRect(0, 163, 176, 20);
 
-		engine.setFont(Font.getFont(64, 1, 8));
-		int fontHeight = engine.getFontHeight(Font.getFont(64, 1, 8));
+		applet.setFont(Font.getFont(64, 1, 8));
+		int fontHeight = applet.getFontHeight(Font.getFont(64, 1, 8));
 
 		int rowY = 0;
 		int holeX = 11;
@@ -81,20 +81,20 @@ class ScoreScreen extends BaseScreen {
 				}
 				int headerY = (19 - fontHeight >> 1) + 1;
 				setColor(0);
-				engine.drawString("#", holeX, headerY, 1);
-				engine.drawString("Par", parX, headerY, 1);
-				engine.drawString("Scr", scoreX, headerY, 1);
+				applet.drawString("#", holeX, headerY, 1);
+				applet.drawString("Par", parX, headerY, 1);
+				applet.drawString("Scr", scoreX, headerY, 1);
 
 				rowY = 19 + (16 - fontHeight >> 1) + 1;
 			}
-			int par = engine.game.pars[hole];
-			int strokes = engine.session.player.strokes[hole];
+			int par = applet.game.pars[hole];
+			int strokes = applet.data.gameState.values[hole];
 			parTotal += par;
 			strokeTotal += strokes;
 			setColor(16777215);
-			engine.drawString(String.valueOf(hole + 1), holeX, rowY, 1);
+			applet.drawString(String.valueOf(hole + 1), holeX, rowY, 1);
 			setColor(0);
-			engine.drawString(String.valueOf(par), parX, rowY, 1);
+			applet.drawString(String.valueOf(par), parX, rowY, 1);
 			if (strokes > par) {
 				setColor(14432055);
 			} else if (strokes < par) {
@@ -103,31 +103,31 @@ class ScoreScreen extends BaseScreen {
 				setColor(0);
 			}
 			if (strokes != 0) {
-				engine.drawString(String.valueOf(strokes), scoreX, rowY, 1);
+				applet.drawString(String.valueOf(strokes), scoreX, rowY, 1);
 			}
 			rowY += 16;
 		}
 		String relative;
-		if (engine.session.player.scoreToPar == 0) {
+		if (applet.data.gameState.opt3 == 0) {
 			relative = "Even";
-		} else if (engine.session.player.scoreToPar > 0) {
-			relative = new StringBuffer().append("+").append(engine.session.player.scoreToPar).toString();
+		} else if (applet.data.gameState.opt3 > 0) {
+			relative = new StringBuffer().append("+").append(applet.data.gameState.opt3).toString();
 		} else {
-			relative = new StringBuffer().append("").append(engine.session.player.scoreToPar).toString();
+			relative = new StringBuffer().append("").append(applet.data.gameState.opt3).toString();
 		}
 		setColor(0);
-		engine.text = new StringBuffer().append("Total: ").append(strokeTotal).append("(")
+		applet.tempText = new StringBuffer().append("Total: ").append(strokeTotal).append("(")
 				.append(relative).append(")").toString();
-		engine.drawString(engine.text, 3, 163 + (20 - fontHeight >> 1) + 1, 4);
+		applet.drawString(applet.tempText, 3, 163 + (20 - fontHeight >> 1) + 1, 4);
 	}
 
 	void drawLoading() {
-		engine.text = "Loading, please wait...";
+		applet.tempText = "Loading, please wait...";
 		int width = 176;
-		engine.setFillColor(203);
-		engine.fillRect(0, 159, width, 24);
-		engine.setTextColor(16777215);
-		engine.drawString(engine.text, 88, 161, 1);
+		applet.setFillColor(203);
+		applet.fillRect(0, 159, width, 24);
+		applet.setTextColor(16777215);
+		applet.drawString(applet.tempText, 88, 161, 1);
 		
  	}
 
@@ -143,21 +143,21 @@ class ScoreScreen extends BaseScreen {
 			int top = (183 - height >> 1);
 			if (pass != 0) {
 				dimmed = false;
-				engine.graphics.setClip(0, 0, 176, 183);
+				applet.graphics.setClip(0, 0, 176, 183);
 				drawScorecard();
 				dimmed = true;
-				engine.graphics.setClip(5, top, 166, height);
+				applet.graphics.setClip(5, top, 166, height);
 				drawScorecard();
 			}
-			engine.setTextColor(16777215);
+			applet.setTextColor(16777215);
 
-			int tipIndex = engine.session.player.holeIndex;
-			if (engine.session.player.courseMode == 2) {
+			int tipIndex = applet.data.gameState.opt1;
+			if (applet.data.gameState.opt2 == 2) {
 				tipIndex -= 9;
 			}
-			engine.text = (ready ? tips[tipIndex] : "Game Over. Nice Round!");
-			engine.setFont(Font.getFont(64, 1, 8));
-			height = engine.drawWrappedText(pass != 0, engine.text, 9, top + 3, 158, 1000, 0, 0,
+			applet.tempText = (ready ? tips[tipIndex] : "Game Over. Nice Round!");
+			applet.setFont(Font.getFont(64, 1, 8));
+			height = applet.drawWrappedText(pass != 0, applet.tempText, 9, top + 3, 158, 1000, 0, 0,
 					0, 0, 4, -1);
 			pass++;
 		}
@@ -167,33 +167,33 @@ class ScoreScreen extends BaseScreen {
 		if ((ready) || (state <= 2)) {
 			switch (state) {
 			case 0:
-				if (engine.game.stage > 3) {
-					engine.showScreen(engine.game.laterScreen);
+				if (applet.game.stage > 3) {
+					applet.showScreen(applet.game.laterScreen);
 				} else {
-					engine.showScreen(engine.game.defaultScreen);
+					applet.showScreen(applet.game.defaultScreen);
 				}
 				break;
 			case 1:
 				break;
 			case 2:
-				engine.pause(10);
+				applet.waitFrame(10);
 				break;
 			case 3:
 				if (!swingDone) {
 					pendingRedraw = true;
 				}
-				engine.pause(10);
+				applet.waitFrame(10);
 				break;
 			default:
 				if (!loadDone) {
 					pendingRedraw = true;
 				}
-				engine.pause(10);
+				applet.waitFrame(10);
 				break;
 			}
 		} else {
-			engine.menu.setPage(1);
-			engine.setScreen(engine.menu);
+			applet.menu.showScreen(1);
+			applet.setScreen(applet.menu);
 			ready = true;
 		}
 	}
@@ -202,24 +202,24 @@ class ScoreScreen extends BaseScreen {
 		if (ready) {
 			loaderThread = new Thread(new Runnable() {
 				public void run() {
-					engine.game.loadFirstPart();
+					applet.game.loadFirstPart();
 					if (!loaderStarted) {
 						loaderThread = null;
 						return;
 					}
 					swingDone = true;
 					if (pendingRedraw) {
-						engine.pause(10);
+						applet.waitFrame(10);
 						pendingRedraw = false;
 					}
-					engine.game.loadSecondPart();
+					applet.game.loadSecondPart();
 					if (!loaderStarted) {
 						loaderThread = null;
 						return;
 					}
 					loadDone = true;
 					if (pendingRedraw) {
-						engine.pause(10);
+						applet.waitFrame(10);
 						pendingRedraw = false;
 					}
 					loaderThread = null;
@@ -242,7 +242,7 @@ class ScoreScreen extends BaseScreen {
 					startLoader();
 					loaderStarted = true;
 				}
-				if ((engine.session.status != 0) && (ready)) {
+				if ((applet.data.lives != 0) && (ready)) {
 					state += 1;
 				}
 			}
@@ -258,37 +258,37 @@ class ScoreScreen extends BaseScreen {
 			}
 			switch (state) {
 			case 0:
-				engine.game.drawSummary();
-				engine.flush();
-				engine.pause(3000);
-				engine.showScreen(engine.game.defaultScreen);
+				applet.game.drawSummary();
+				applet.repaintScreen();
+				applet.waitFrame(3000);
+				applet.showScreen(applet.game.defaultScreen);
 				state += 1;
 				break;
 			case 1:
 				drawTips();
-				engine.flush();
+				applet.repaintScreen();
 				state += 1;
 				break;
 			case 2:
 				dimmed = false;
-				engine.graphics.setClip(0, 0, 176, 183);
+				applet.graphics.setClip(0, 0, 176, 183);
 				drawScorecard();
 				if ((ready) && (pendingRedraw)) {
 					drawLoading();
 				}
-				engine.flush();
+				applet.repaintScreen();
 				state += 1;
 				break;
 			case 3:
-				engine.game.render(false);
+				applet.game.render(false);
 				if (pendingRedraw) {
 					drawLoading();
 				}
-				engine.flush();
+				applet.repaintScreen();
 				state += 1;
 				break;
 			default:
-				engine.game.tick();
+				applet.game.tick();
 			}
 		} catch (Exception ignored) {
 		}
@@ -307,10 +307,10 @@ class ScoreScreen extends BaseScreen {
 			loaderStarted = false;
 			swingDone = false;
 			loadDone = false;
-			engine.reset();
-			engine.game.resetHole();
+			applet.reset();
+			applet.game.resetHole();
 			if (visible) {
-				if ((engine.game.holeInProgress) || (engine.game.restored)) {
+				if ((applet.game.holeInProgress) || (applet.game.restored)) {
 					state = 1;
 				} else {
 					state = 0;
@@ -325,7 +325,7 @@ class ScoreScreen extends BaseScreen {
 			loaderStarted = false;
 			swingDone = false;
 			loadDone = false;
-			engine.reset();
+			applet.reset();
 		}
 	}
 }

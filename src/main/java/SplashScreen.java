@@ -21,7 +21,7 @@ class SplashScreen extends BaseScreen {
 		loaderStarted = true;
 		Thread thread = new Thread (new Runnable() {
 			public void run() {
-				engine.loadResources();
+				applet.loadResources();
 				finished = true;
 			}
 		});
@@ -37,7 +37,7 @@ class SplashScreen extends BaseScreen {
 		try {
 			Image image = null;
 
-			long elapsed = engine.currentTime() - frameStart;
+			long elapsed = applet.currentTime() - frameStart;
 			boolean due;
 			if (frameDurations[frame] == 999999L) {
 				due = skipRequested;
@@ -51,16 +51,16 @@ class SplashScreen extends BaseScreen {
 					if (frameStart != 0L) {
 						frame += 1;
 					}
-					frameStart = engine.currentTime();
+					frameStart = applet.currentTime();
 				}
 				if ((loaderStarted) && (frame == frameFiles.length - 1)
 						&& (advanced == 0)) {
-					if ((finished) && (engine.loadMessage != null)) {
-						if (engine.loadMessage.equals("")) {
-							engine.setScreen(engine.menu);
+					if ((finished) && (applet.loadMessage != null)) {
+						if (applet.loadMessage.equals("")) {
+							applet.setScreen(applet.menu);
 						} else {
-							engine.menu.setPage(14);
-							engine.setScreen(engine.menu);
+							applet.menu.showScreen(14);
+							applet.setScreen(applet.menu);
 						}
 						return;
 					}
@@ -70,20 +70,20 @@ class SplashScreen extends BaseScreen {
 							image = Image.createImage(frameFiles[frame]);
 						} catch (Exception ignored) {
 						}
-						engine.graphics.drawImage(image, 0, 0, 20);
+						applet.graphics.drawImage(image, 0, 0, 20);
 						image = null;
-						frameStart = engine.currentTime();
+						frameStart = applet.currentTime();
 					}
 					if (firstFrame) {
 						firstFrame = false;
-						engine.loadMessage = "";
+						applet.loadMessage = "";
 					} else if ((frame >= frameFiles.length - 1 - 1)
 							&& (!loaderStarted)) {
 						startLoader();
 					}
 				}
 			}
-			engine.pause(150);
+			applet.waitFrame(150);
 		} catch (Exception ignored) {
 		}
 	}
