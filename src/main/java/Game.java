@@ -58,12 +58,12 @@ class Game {
     private Random random = new Random();
     private Command menuCommand = new Command("Menu", Command.SCREEN, 0);
     private CourseLoader course;
-    private byte cells[];
-    private int columns;
-    private int rows;
+    byte cells[];
+    int columns;
+    int rows;
     private Image terrain;
     private String description;
-    private int teeX, teeY, pinX, pinY, slopeX, slopeY;
+    int teeX, teeY, pinX, pinY, slopeX, slopeY;
     private int markers[] = new int[0];
     private boolean setupPending;
     int ballX = -1, ballY;
@@ -71,12 +71,15 @@ class Game {
     int windSpeed, windDirection;
     int club, aim, spin;
     int power, accuracy;
-    private int meter, meterSpeed;
+    int meter;
+    private int meterSpeed;
     int velocityX, velocityY;
     private int accelerationX, accelerationY;
     private int flightTick, flightTicks, flightHeight;
-    private boolean greenView, showInfo, followBall = true;
-    private int cameraY, arrowPhase;
+    boolean greenView, showInfo;
+    private boolean followBall = true;
+    int cameraY;
+    private int arrowPhase;
     private int finishedHole;
     private String message;
 
@@ -396,6 +399,7 @@ class Game {
     // One kept key of play; false when it left the hole view
     private boolean onKey(int key) {
         if (stage == 0) {
+            message = null;
             switch (key) {
             case 21:
                 applet.removeSoftkey(menuCommand);
@@ -439,15 +443,12 @@ class Game {
                 meter = 0;
                 meterSpeed = club == PUTTER ? 2 : 3 + difficulty;
                 followBall = true;
-                message = null;
             } else if (stage == 1) {
                 power = meter;
                 if (club == PUTTER) {
                     hit();
                 } else {
-                    // the green sweet spot gives full power; overpowering speeds the meter
-                    if (power >= 96 && power <= 100)
-                        power = 100;
+                    // overpowering speeds the meter
                     stage = 2;
                     meterSpeed = -(3 + difficulty + (power > 100 ? 3 : 0));
                 }
@@ -480,7 +481,7 @@ class Game {
         return Math.min(110, distance / YARD * 100 / range(club, lieAt(ballX, ballY)));
     }
 
-    private void hit() {
+    void hit() {
         SaveGame.Options state = applet.data.gameState;
         int lie = lieAt(ballX, ballY);
         state.values[hole()]++;
@@ -496,6 +497,9 @@ class Game {
             flightTicks = flightTick = 0;
             return;
         }
+        // the green sweet spots: full power, no error
+        if (power >= 96 && power <= 100)
+            power = 100;
         if (accuracy >= -2 && accuracy <= 2)
             accuracy = 0;
         int direction = aim + accuracy * (power > 100 ? 60 : 40);
@@ -511,7 +515,7 @@ class Game {
         accelerationY = (windSpeed * 7 * MathTables.sin(windDirection) + spin * 48 * MathTables.sin(direction + 4096)) >> 14;
     }
 
-    private void moveBall() {
+    void moveBall() {
         if (flightTick < flightTicks) {
             velocityX += accelerationX;
             velocityY += accelerationY;

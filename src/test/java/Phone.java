@@ -39,6 +39,35 @@ class Phone {
         Thread.sleep(250);
     }
 
+    // From the Main Menu: New Game, past the warning about the saved game, to Game Set-up
+    static void toGameSetup() throws Exception {
+        waitFor("the Main Menu", new Check() {
+            public boolean ok() throws Exception {
+                return get(app, "current") == app.menu && (page() == 1 || page() == 2);
+            }
+        });
+        Thread.sleep(250);
+        if (page() == 2)
+            down(1);
+        select();
+        if (page() == 3)
+            select();
+        waitForMenu(4);
+    }
+
+    // Play! from Game Set-up, past the tip and the score card, to the hole drawn
+    static Game play() throws Exception {
+        select();
+        waitFor("the hole", new Check() {
+            public boolean ok() throws Exception {
+                if (app.gameScreen.state == 2 || app.gameScreen.state == 3)
+                    press(app.canvas.getKeyCode(Canvas.FIRE));
+                return app.gameScreen.state == 4;
+            }
+        });
+        return app.game;
+    }
+
     static void waitFor(String what, Check check) throws Exception {
         for (int i = 0; i < 2000; i++) {
             if (check.ok())
