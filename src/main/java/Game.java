@@ -66,6 +66,8 @@ class Game {
     int teeX, teeY, pinX, pinY, slopeX, slopeY;
     private int markers[] = new int[0];
     private boolean setupPending;
+    // false from the Main Menu until a new or saved round starts
+    private boolean roundStarted;
     int ballX = -1, ballY;
     private int shotX, shotY;
     int windSpeed, windDirection;
@@ -75,7 +77,8 @@ class Game {
     private int meterSpeed;
     int velocityX, velocityY;
     private int accelerationX, accelerationY;
-    private int flightTick, flightTicks, flightHeight;
+    int flightTicks;
+    private int flightTick, flightHeight;
     boolean greenView, showInfo;
     private boolean followBall = true;
     int cameraY;
@@ -176,7 +179,7 @@ class Game {
             minWind = state.opt9;
             maxWind = state.opt10;
             stage = holeInProgress ? 0 : 4;
-        } else if (holeChanged) {
+        } else if (!roundStarted) {
             // a new game
             restored = false;
             state.opt1 = state.opt2 == 2 ? 9 : 0;
@@ -192,6 +195,7 @@ class Game {
                 startHole();
             }
         }
+        roundStarted = true;
         openCourse();
         applet.setScreen(applet.gameScreen);
     }
@@ -266,6 +270,7 @@ class Game {
     }
 
     void unloadObjects() {
+        roundStarted = false;
         course = null;
         cells = null;
         terrain = null;
@@ -541,18 +546,21 @@ class Game {
             stopped();
             return;
         }
+        int moveX = velocityX, moveY = velocityY;
         velocityX -= velocityX * decel / speed;
         velocityY -= velocityY * decel / speed;
         if (lie == GREEN) {
             velocityX += slopeX * SLOPE_PULL;
             velocityY += slopeY * SLOPE_PULL;
         }
-        // move in short steps so that the ball cannot skip over the cup
+        // the tick's mean speed, in short steps so that the ball cannot skip over the cup
+        moveX = (moveX + velocityX) / 2;
+        moveY = (moveY + velocityY) / 2;
         int steps = speed / 512 + 1;
         int startX = ballX, startY = ballY;
         for (int i = 1; i <= steps; i++) {
-            ballX = startX + velocityX * i / steps;
-            ballY = startY + velocityY * i / steps;
+            ballX = startX + moveX * i / steps;
+            ballY = startY + moveY * i / steps;
             if (speed < CUP_SPEED && length(pinX - ballX, pinY - ballY) < CUP) {
                 holed();
                 return;

@@ -15,15 +15,15 @@ public class MenuTest {
     public void startShowsTheSplashThenTheMainMenu() throws Exception {
         MyApplet app = Phone.start();
         assertSame(app.splash, Phone.get(app, "current"));
-        Phone.waitForMenu(1);
+        Phone.waitForMainMenu();
         assertEquals("", app.loadMessage);
     }
 
     @Test
     public void helpPagesWithTheArrowsAndBackReturns() throws Exception {
         Phone.start();
-        Phone.waitForMenu(1);
-        Phone.down(4);
+        int first = Phone.waitForMainMenu();
+        Phone.down(first + 3);
         Phone.select();
         Phone.waitForMenu(10);
         Phone.down(1);
@@ -34,14 +34,13 @@ public class MenuTest {
         Phone.action(Canvas.UP);
         assertEquals(last - 1, Phone.get(Phone.app.menu, "page"));
         Phone.soft(Command.BACK);
-        assertEquals(1, Phone.page());
+        assertEquals(first, Phone.page());
     }
 
     @Test
     public void aboutShowsTheMidletVersion() throws Exception {
         Phone.start();
-        Phone.waitForMenu(1);
-        Phone.down(3);
+        Phone.down(Phone.waitForMainMenu() + 2);
         Phone.select();
         Phone.waitForMenu(12);
         String text = ((String[][]) Phone.get(Phone.app.menu, "itemLabels"))[12][0];
@@ -51,10 +50,10 @@ public class MenuTest {
     @Test
     public void optionsChangeAndExitSavesThemForTheNextStart() throws Exception {
         MyApplet app = Phone.start();
-        Phone.waitForMenu(1);
+        int first = Phone.waitForMainMenu();
         app.data.lives = 0;
         app.data.progress = 0;
-        Phone.down(1);
+        Phone.down(first);
         Phone.select();
         Phone.waitForMenu(8);
         Phone.action(Canvas.RIGHT);
@@ -69,12 +68,12 @@ public class MenuTest {
         Phone.action(Canvas.LEFT);
         assertEquals(1, app.data.progress);
         Phone.soft(Command.BACK);
-        assertEquals(1, Phone.page());
+        assertEquals(first, Phone.page());
         Phone.soft(Command.BACK);
         assertTrue(Phone.ended());
 
         MyApplet next = Phone.start();
-        Phone.waitForMenu(1);
+        Phone.waitForMainMenu();
         assertEquals(1, next.data.lives);
         assertEquals(1, next.data.progress);
     }
@@ -82,10 +81,10 @@ public class MenuTest {
     @Test
     public void statsViewAndReset() throws Exception {
         MyApplet app = Phone.start();
-        Phone.waitForMenu(1);
+        int first = Phone.waitForMainMenu();
         app.data.stats.counter1 = 3;
         app.data.stats.counter7 = 5;
-        Phone.down(2);
+        Phone.down(first + 1);
         Phone.select();
         Phone.waitForMenu(15);
         Phone.select();
@@ -103,12 +102,12 @@ public class MenuTest {
     @Test
     public void moreGamesHandsTheUriToThePhoneAndEnds() throws Exception {
         Phone.start();
-        Phone.waitForMenu(1);
+        int first = Phone.waitForMainMenu();
         PrintStream out = System.out;
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         System.setOut(new PrintStream(printed, true));
         try {
-            Phone.down(5);
+            Phone.down(first + 4);
             Phone.select();
             Thread.sleep(500);
         } finally {

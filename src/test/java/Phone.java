@@ -39,15 +39,20 @@ class Phone {
         Thread.sleep(250);
     }
 
-    // From the Main Menu: New Game, past the warning about the saved game, to Game Set-up
-    static void toGameSetup() throws Exception {
+    // The Main Menu: page 2 when it offers the saved game, else 1
+    static int waitForMainMenu() throws Exception {
         waitFor("the Main Menu", new Check() {
             public boolean ok() throws Exception {
                 return get(app, "current") == app.menu && (page() == 1 || page() == 2);
             }
         });
         Thread.sleep(250);
-        if (page() == 2)
+        return page();
+    }
+
+    // From the Main Menu: New Game, past the warning about the saved game, to Game Set-up
+    static void toGameSetup() throws Exception {
+        if (waitForMainMenu() == 2)
             down(1);
         select();
         if (page() == 3)

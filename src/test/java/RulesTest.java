@@ -13,7 +13,7 @@ public class RulesTest {
     @BeforeClass
     public static void start() throws Exception {
         app = Phone.start();
-        Phone.waitForMenu(1);
+        Phone.waitForMainMenu();
     }
 
     @Test
