@@ -296,6 +296,30 @@ public class PlayTest {
     }
 
     @Test
+    public void soundOnPlaysAToneAtTheStrikeAndTheDropAndOffNone() throws Exception {
+        MyApplet app = Phone.start();
+        for (int sound = 0; sound < 2; sound++) {
+            app.data.progress = sound;
+            Game game = flat(Game.GREEN);
+            game.pinY = game.ballY - 10 * Game.YARD / 3;
+            game.club = Game.PUTTER;
+            game.power = 10;
+            // this host has no sound line: MicroEmulator reports each tone it is asked to play
+            java.io.PrintStream err = System.err;
+            java.io.ByteArrayOutputStream printed = new java.io.ByteArrayOutputStream();
+            System.setErr(new java.io.PrintStream(printed, true));
+            try {
+                game.hit();
+                roll(game);
+            } finally {
+                System.setErr(err);
+            }
+            assertEquals(4, game.stage);
+            assertEquals(sound == 0 ? 2 : 0, printed.toString().split("PCTone.play").length - 1);
+        }
+    }
+
+    @Test
     public void theSummaryNamesEachScore() {
         assertEquals("Hole in One!", Game.scoreName(1, 3));
         assertEquals("Albatross", Game.scoreName(2, 5));
