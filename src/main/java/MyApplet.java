@@ -30,8 +30,12 @@ public class MyApplet extends MIDlet implements Runnable, CommandListener {
     private long nextUpdate = -1L;
     private int fillColor;
     private int textColor;
+    // keys kept for the game's tick
     private int keys[] = new int[16];
     private int keyCount;
+    // keys pressed (the key) and released (-1 - the key), for the screen on the update thread
+    private int events[] = new int[16];
+    private int eventCount;
     private final Object screenLock = new Object();
 
     public MyApplet() {
@@ -77,23 +81,36 @@ public class MyApplet extends MIDlet implements Runnable, CommandListener {
         notifyDestroyed();
     }
 
-    // The update thread: calls the current screen's update() whenever one is due
+    // The update thread: hands the keys to the current screen, and calls its update() whenever one is due
     public void run() {
         Thread me = Thread.currentThread();
         while (updateThread == me) {
+            int event = 0;
+            boolean update = false;
             synchronized (this) {
-                long wait = nextUpdate < 0 ? 0 : nextUpdate - currentTime();
-                if (nextUpdate < 0 || wait > 0) {
-                    try {
-                        wait(nextUpdate < 0 ? 1000 : wait);
-                    } catch (InterruptedException e) {}
-                    continue;
+                if (eventCount > 0) {
+                    event = events[0];
+                    System.arraycopy(events, 1, events, 0, --eventCount);
+                } else {
+                    long wait = nextUpdate < 0 ? 1000 : nextUpdate - currentTime();
+                    if (wait > 0) {
+                        try {
+                            wait(wait);
+                        } catch (InterruptedException e) {}
+                        continue;
+                    }
+                    nextUpdate = -1L;
+                    update = true;
                 }
-                nextUpdate = -1L;
             }
             synchronized (screenLock) {
                 try {
-                    current.update();
+                    if (update)
+                        current.update();
+                    else if (event < 0)
+                        current.onPointer(-1 - event);
+                    else
+                        onKey(event);
                 } catch (RuntimeException e) {
                     e.printStackTrace();
                 }
@@ -141,29 +158,30 @@ public class MyApplet extends MIDlet implements Runnable, CommandListener {
     }
 
     void keyPressed(int code) {
-        onKey(mapKey(code));
+        post(mapKey(code));
     }
 
     void keyReleased(int code) {
-        synchronized (screenLock) {
-            current.onPointer(mapKey(code));
-        }
+        post(-1 - mapKey(code));
     }
 
     public void commandAction(Command command, Displayable displayable) {
-        onKey(command.getCommandType() == Command.OK ? 22 : 21);
+        post(command.getCommandType() == Command.OK ? 22 : 21);
+    }
+
+    // The host's event thread only queues keys: serviceRepaints() waits for that thread
+    private synchronized void post(int event) {
+        if (eventCount < events.length)
+            events[eventCount++] = event;
+        notifyAll();
     }
 
     private void onKey(int key) {
-        synchronized (screenLock) {
-            if (current == null)
-                return;
-            synchronized (keys) {
-                if (keyCount < keys.length)
-                    keys[keyCount++] = key;
-            }
-            current.onKey(key);
+        synchronized (keys) {
+            if (keyCount < keys.length)
+                keys[keyCount++] = key;
         }
+        current.onKey(key);
     }
 
     // The oldest key kept for the game's tick, -1 when none
