@@ -691,12 +691,8 @@ class Game {
         g.fillRect(1 + teeX * 3 / CELL + 3, teeY * 3 / CELL - cameraY, 2, 2);
         drawPin(g, 1 + pinX * 3 / CELL, pinY * 3 / CELL - cameraY);
         int x = 1 + ballX * 3 / CELL, y = ballPixelY - cameraY;
-        if (stage < 3) {
-            int reach = (club == PUTTER ? 100 * YARD / 3 : range(club, lieAt(ballX, ballY)) * YARD) * 3 / CELL;
-            g.setColor(0xffffff);
-            for (int d = 4; d < reach; d += 4)
-                g.fillRect(x + (d * cos(aim) >> 14), y + (d * MathTables.sin(aim) >> 14), 1, 1);
-        }
+        if (stage < 3)
+            drawAimLine(g, x, y, 4, (club == PUTTER ? 100 * YARD / 3 : range(club, lieAt(ballX, ballY)) * YARD) * 3 / CELL);
         int height = 0;
         if (flightTick < flightTicks && stage == 3)
             height = 4 * flightHeight * flightTick * (flightTicks - flightTick) / (flightTicks * flightTicks);
@@ -706,6 +702,13 @@ class Game {
         }
         g.setColor(0xffffff);
         g.fillArc(x - 1, y - 1 - height, 3, 3, 0, 360);
+    }
+
+    // White dots every step pixels from the ball along the aim, as far as length
+    private void drawAimLine(Graphics g, int x, int y, int step, int length) {
+        g.setColor(0xffffff);
+        for (int d = step; d < length; d += step)
+            g.fillRect(x + (d * cos(aim) >> 14), y + (d * MathTables.sin(aim) >> 14), 1, 1);
     }
 
     private void drawPin(Graphics g, int x, int y) {
@@ -742,11 +745,8 @@ class Game {
         }
         drawPin(g, (pinX - centerX) * 12 / CELL, (pinY - centerY) * 12 / CELL);
         int x = (ballX - centerX) * 12 / CELL, y = (ballY - centerY) * 12 / CELL;
-        if (stage < 3) {
-            g.setColor(0xffffff);
-            for (int d = 6; d < 60; d += 6)
-                g.fillRect(x + (d * cos(aim) >> 14), y + (d * MathTables.sin(aim) >> 14), 1, 1);
-        }
+        if (stage < 3)
+            drawAimLine(g, x, y, 6, 60);
         g.setColor(0xffffff);
         g.fillArc(x - 2, y - 2, 5, 5, 0, 360);
     }
