@@ -123,7 +123,9 @@ public class CourseTest {
             for (int hole = 0; hole < 18; hole++) {
                 int par = course.getRecord(1)[hole];
                 assertTrue(par >= 3 && par <= 5);
-                assertTrue(descriptions.readUTF().length() > 20);
+                String description = descriptions.readUTF();
+                assertTrue(description.length() > 20);
+                assertEquals(description, -1, description.indexOf("plays bends"));
                 byte layout[] = course.getRecord(25 + hole);
                 int columns = layout[0] & 0xff, rows = layout[1] & 0xff;
                 assertEquals(6 + columns * rows, layout.length);
