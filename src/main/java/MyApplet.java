@@ -245,7 +245,7 @@ public class MyApplet extends MIDlet implements Runnable, CommandListener {
     }
 
     void drawString(String s, int x, int y, int anchor) {
-        if ((anchor & (Graphics.TOP | Graphics.BOTTOM | Graphics.BASELINE)) == 0)
+        if (anchor != 0 && (anchor & (Graphics.TOP | Graphics.BOTTOM | Graphics.BASELINE)) == 0)
             anchor |= Graphics.TOP;
         graphics.setColor(textColor);
         graphics.drawString(s, x, y, anchor);
