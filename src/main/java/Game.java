@@ -162,7 +162,7 @@ class Game {
     }
 
     int hole() {
-        return applet.data.gameState.opt1;
+        return applet.data.gameState.currentHole;
     }
 
     void showHole() {
@@ -171,27 +171,27 @@ class Game {
             shotContinued = false;
             restored = true;
             holeChanged = true;
-            ballX = state.opt4;
-            ballY = state.opt5;
-            windSpeed = state.opt6;
-            windDirection = state.opt7;
-            holeInProgress = state.opt8 != 0;
-            minWind = state.opt9;
-            maxWind = state.opt10;
+            ballX = state.ballX;
+            ballY = state.ballY;
+            windSpeed = state.windSpeed;
+            windDirection = state.windDirection;
+            holeInProgress = state.holeInProgress != 0;
+            minWind = state.minWind;
+            maxWind = state.maxWind;
             stage = holeInProgress ? 0 : 4;
         } else if (!roundStarted) {
             // a new game
             restored = false;
-            state.opt1 = state.opt2 == 2 ? 9 : 0;
-            state.opt3 = 0;
-            state.enabled = true;
+            state.currentHole = state.holeMode == 2 ? 9 : 0;
+            state.scoreToPar = 0;
+            state.hasSavedGame = true;
             startHole();
         }
         if (!holeInProgress && applet.gameScreen.ready) {
-            if (state.opt1 == (state.opt2 == 1 ? 8 : 17)) {
+            if (state.currentHole == (state.holeMode == 1 ? 8 : 17)) {
                 endRound();
             } else {
-                state.opt1++;
+                state.currentHole++;
                 startHole();
             }
         }
@@ -207,7 +207,7 @@ class Game {
         ballX = -1;
         windSpeed = minWind + random.nextInt(maxWind - minWind + 1);
         windDirection = random.nextInt(16384);
-        applet.data.gameState.values[hole()] = 0;
+        applet.data.gameState.holeScores[hole()] = 0;
         saveShot();
     }
 
@@ -215,29 +215,29 @@ class Game {
         SaveGame.Options state = applet.data.gameState;
         SaveGame.Counters stats = applet.data.stats;
         applet.gameScreen.ready = false;
-        state.enabled = false;
+        state.hasSavedGame = false;
         int total = 0;
         for (int hole = 0; hole < 18; hole++)
-            total += state.values[hole];
-        stats.counter1++;
-        if (state.opt2 == 0) {
-            if (stats.counter3 == 0 || total < stats.counter3)
-                stats.counter3 = total;
-        } else if (stats.counter4 == 0 || total < stats.counter4) {
-            stats.counter4 = total;
+            total += state.holeScores[hole];
+        stats.roundsPlayed++;
+        if (state.holeMode == 0) {
+            if (stats.best18Holes == 0 || total < stats.best18Holes)
+                stats.best18Holes = total;
+        } else if (stats.best9Holes == 0 || total < stats.best9Holes) {
+            stats.best9Holes = total;
         }
     }
 
     // The saved shot: where the ball lies, the hole's wind, whether the hole is under way
     private void saveShot() {
         SaveGame.Options state = applet.data.gameState;
-        state.opt4 = ballX;
-        state.opt5 = ballY;
-        state.opt6 = windSpeed;
-        state.opt7 = windDirection;
-        state.opt8 = holeInProgress ? 1 : 0;
-        state.opt9 = minWind;
-        state.opt10 = maxWind;
+        state.ballX = ballX;
+        state.ballY = ballY;
+        state.windSpeed = windSpeed;
+        state.windDirection = windDirection;
+        state.holeInProgress = holeInProgress ? 1 : 0;
+        state.minWind = minWind;
+        state.maxWind = maxWind;
     }
 
     private void openCourse() {
@@ -256,17 +256,17 @@ class Game {
 
     void buildScoreText() {
         SaveGame.Counters stats = applet.data.stats;
-        applet.messageText = new StringBuffer().append("Rounds played: ").append(stats.counter1)
-                .append("\\Holes played: ").append(stats.counter2)
-                .append("\\Best 18 holes: ").append(stats.counter3 == 0 ? "-" : String.valueOf(stats.counter3))
-                .append("\\Best 9 holes: ").append(stats.counter4 == 0 ? "-" : String.valueOf(stats.counter4))
-                .append("\\Holes in one: ").append(stats.counter5)
-                .append("\\Eagles: ").append(stats.counter6)
-                .append("\\Birdies: ").append(stats.counter7)
-                .append("\\Pars: ").append(stats.counter8)
-                .append("\\Bogeys: ").append(stats.counter9)
-                .append("\\Double bogeys or worse: ").append(stats.counter10)
-                .append("\\Longest drive: ").append(stats.counter11).append(" yds").toString();
+        applet.messageText = new StringBuffer().append("Rounds played: ").append(stats.roundsPlayed)
+                .append("\\Holes played: ").append(stats.holesPlayed)
+                .append("\\Best 18 holes: ").append(stats.best18Holes == 0 ? "-" : String.valueOf(stats.best18Holes))
+                .append("\\Best 9 holes: ").append(stats.best9Holes == 0 ? "-" : String.valueOf(stats.best9Holes))
+                .append("\\Holes in one: ").append(stats.holesInOne)
+                .append("\\Eagles: ").append(stats.eagles)
+                .append("\\Birdies: ").append(stats.birdies)
+                .append("\\Pars: ").append(stats.pars)
+                .append("\\Bogeys: ").append(stats.bogeys)
+                .append("\\Double bogeys or worse: ").append(stats.doubleBogeys)
+                .append("\\Longest drive: ").append(stats.longestDrive).append(" yds").toString();
     }
 
     void unloadObjects() {
@@ -489,7 +489,7 @@ class Game {
     void hit() {
         SaveGame.Options state = applet.data.gameState;
         int lie = lieAt(ballX, ballY);
-        state.values[hole()]++;
+        state.holeScores[hole()]++;
         shotX = ballX;
         shotY = ballY;
         stage = 3;
@@ -575,10 +575,10 @@ class Game {
 
     private void stopped() {
         SaveGame.Options state = applet.data.gameState;
-        if (state.values[hole()] == 1 && shotX == teeX && shotY == teeY && pars[hole()] > 3) {
+        if (state.holeScores[hole()] == 1 && shotX == teeX && shotY == teeY && pars[hole()] > 3) {
             int drive = length(ballX - teeX, ballY - teeY) / YARD;
-            if (drive > applet.data.stats.counter11)
-                applet.data.stats.counter11 = drive;
+            if (drive > applet.data.stats.longestDrive)
+                applet.data.stats.longestDrive = drive;
         }
         setupShot();
         saveShot();
@@ -586,7 +586,7 @@ class Game {
 
     // Water or out of bounds: a stroke, and the ball back where it was hit
     private void penalty(int lie) {
-        applet.data.gameState.values[hole()]++;
+        applet.data.gameState.holeScores[hole()]++;
         message = lie == WATER ? "Water hazard! +1 stroke" : "Out of bounds! +1 stroke";
         ballX = shotX;
         ballY = shotY;
@@ -598,27 +598,27 @@ class Game {
         SaveGame.Options state = applet.data.gameState;
         SaveGame.Counters stats = applet.data.stats;
         int hole = hole();
-        int strokes = state.values[hole];
+        int strokes = state.holeScores[hole];
         int diff = strokes - pars[hole];
         ballX = pinX;
         ballY = pinY;
         stage = 4;
         holeInProgress = false;
         finishedHole = hole;
-        state.opt3 += diff;
-        stats.counter2++;
+        state.scoreToPar += diff;
+        stats.holesPlayed++;
         if (strokes == 1)
-            stats.counter5++;
+            stats.holesInOne++;
         if (diff <= -2)
-            stats.counter6++;
+            stats.eagles++;
         else if (diff >= 2)
-            stats.counter10++;
+            stats.doubleBogeys++;
         else if (diff == -1)
-            stats.counter7++;
+            stats.birdies++;
         else if (diff == 0)
-            stats.counter8++;
+            stats.pars++;
         else
-            stats.counter9++;
+            stats.bogeys++;
         saveShot();
         playTone(84);
         applet.gameScreen.setVisible(true);
@@ -626,7 +626,7 @@ class Game {
     }
 
     private void playTone(int note) {
-        if (applet.data.progress == 0) {
+        if (applet.data.soundOff == 0) {
             try {
                 Manager.playTone(note, 120, 80);
             } catch (Exception e) {}
@@ -634,7 +634,7 @@ class Game {
     }
 
     void drawSummary() {
-        int strokes = applet.data.gameState.values[finishedHole];
+        int strokes = applet.data.gameState.holeScores[finishedHole];
         int par = pars[finishedHole];
         applet.graphics.setClip(0, 0, 176, 183);
         applet.setFillColor(0x2a6e2a);

@@ -770,15 +770,15 @@ class MenuScreen extends BaseScreen {
         applet.tempText = "Off";
       break;
     case 768:
-      applet.data.lives = (applet.data.lives + delta + 2) % 2;
-      if(applet.data.lives == 0)
+      applet.data.tutorialOff = (applet.data.tutorialOff + delta + 2) % 2;
+      if(applet.data.tutorialOff == 0)
         applet.tempText = "On";
       else
         applet.tempText = "Off";
       break;
     case 1792:
-      applet.data.progress = (applet.data.progress + delta + 2) % 2;
-      if(applet.data.progress == 1)
+      applet.data.soundOff = (applet.data.soundOff + delta + 2) % 2;
+      if(applet.data.soundOff == 1)
         applet.tempText = "Off";
       else
         applet.tempText = "On";
@@ -804,7 +804,7 @@ class MenuScreen extends BaseScreen {
     switch(target)
     {
     case 3:
-      if(!applet.data.gameState.enabled)
+      if(!applet.data.gameState.hasSavedGame)
         showScreen(4);
       break;
     case 4:
@@ -866,10 +866,10 @@ class MenuScreen extends BaseScreen {
       applet.game.shotContinued = false;
       applet.game.holeChanged = true;
       for(int hole = 0; hole < 18; hole++)
-        applet.data.gameState.values[hole] = 0;
+        applet.data.gameState.holeScores[hole] = 0;
 
-      applet.data.gameState.opt1 = 0;
-      applet.data.gameState.opt2 = holeMode;
+      applet.data.gameState.currentHole = 0;
+      applet.data.gameState.holeMode = holeMode;
       applet.game.showHole();
       break;
     case 20:
@@ -884,7 +884,7 @@ class MenuScreen extends BaseScreen {
     case 1:
       applet.game.unloadObjects();
       applet.game.shotContinued = true;
-      if(applet.data.gameState.enabled)
+      if(applet.data.gameState.hasSavedGame)
         showScreen(2);
       break;
     case 38:

@@ -17,40 +17,40 @@ class SaveGame {
         DataOutputStream dataoutputstream = new DataOutputStream(bytearrayoutputstream);
         try {
             dataoutputstream.writeInt(version);
-            dataoutputstream.writeInt(progress);
+            dataoutputstream.writeInt(soundOff);
             dataoutputstream.writeInt(coins);
-            dataoutputstream.writeInt(lives);
+            dataoutputstream.writeInt(tutorialOff);
             dataoutputstream.writeInt(level);
             dataoutputstream.writeInt(score);
             dataoutputstream.writeUTF(playerName);
             dataoutputstream.writeUTF(courseFile);
             dataoutputstream.writeUTF(courseName);
-            dataoutputstream.writeInt(stats.counter1);
-            dataoutputstream.writeInt(stats.counter2);
-            dataoutputstream.writeInt(stats.counter3);
-            dataoutputstream.writeInt(stats.counter4);
-            dataoutputstream.writeInt(stats.counter5);
-            dataoutputstream.writeInt(stats.counter6);
-            dataoutputstream.writeInt(stats.counter7);
-            dataoutputstream.writeInt(stats.counter8);
-            dataoutputstream.writeInt(stats.counter9);
-            dataoutputstream.writeInt(stats.counter10);
-            dataoutputstream.writeInt(stats.counter11);
+            dataoutputstream.writeInt(stats.roundsPlayed);
+            dataoutputstream.writeInt(stats.holesPlayed);
+            dataoutputstream.writeInt(stats.best18Holes);
+            dataoutputstream.writeInt(stats.best9Holes);
+            dataoutputstream.writeInt(stats.holesInOne);
+            dataoutputstream.writeInt(stats.eagles);
+            dataoutputstream.writeInt(stats.birdies);
+            dataoutputstream.writeInt(stats.pars);
+            dataoutputstream.writeInt(stats.bogeys);
+            dataoutputstream.writeInt(stats.doubleBogeys);
+            dataoutputstream.writeInt(stats.longestDrive);
             dataoutputstream.writeInt(stats.counter12);
             dataoutputstream.writeInt(stats.counter13);
             dataoutputstream.writeInt(stats.counter14);
             dataoutputstream.writeInt(stats.counter15);
-            dataoutputstream.writeBoolean(gameState.enabled);
-            dataoutputstream.writeInt(gameState.opt1);
-            dataoutputstream.writeInt(gameState.opt2);
-            dataoutputstream.writeInt(gameState.opt3);
-            dataoutputstream.writeInt(gameState.opt4);
-            dataoutputstream.writeInt(gameState.opt5);
-            dataoutputstream.writeInt(gameState.opt6);
-            dataoutputstream.writeInt(gameState.opt7);
-            dataoutputstream.writeInt(gameState.opt8);
-            dataoutputstream.writeInt(gameState.opt9);
-            dataoutputstream.writeInt(gameState.opt10);
+            dataoutputstream.writeBoolean(gameState.hasSavedGame);
+            dataoutputstream.writeInt(gameState.currentHole);
+            dataoutputstream.writeInt(gameState.holeMode);
+            dataoutputstream.writeInt(gameState.scoreToPar);
+            dataoutputstream.writeInt(gameState.ballX);
+            dataoutputstream.writeInt(gameState.ballY);
+            dataoutputstream.writeInt(gameState.windSpeed);
+            dataoutputstream.writeInt(gameState.windDirection);
+            dataoutputstream.writeInt(gameState.holeInProgress);
+            dataoutputstream.writeInt(gameState.minWind);
+            dataoutputstream.writeInt(gameState.maxWind);
             dataoutputstream.writeInt(gameState.opt11);
             dataoutputstream.writeInt(gameState.opt12);
             dataoutputstream.writeInt(gameState.opt13);
@@ -58,7 +58,7 @@ class SaveGame {
             dataoutputstream.writeInt(gameState.opt15);
             dataoutputstream.writeInt(gameState.opt16);
             for(int i = 0; i < 18; i++)
-                dataoutputstream.writeInt(gameState.values[i]);
+                dataoutputstream.writeInt(gameState.holeScores[i]);
 
             dataoutputstream.writeInt(gameState.opt17);
         }catch(Exception e) {}
@@ -80,9 +80,9 @@ class SaveGame {
             DataInputStream datainputstream = new DataInputStream(new ByteArrayInputStream(abyte0));
             try {
                 version = datainputstream.readInt();
-                progress = datainputstream.readInt();
+                soundOff = datainputstream.readInt();
                 coins = datainputstream.readInt();
-                lives = datainputstream.readInt();
+                tutorialOff = datainputstream.readInt();
                 level = datainputstream.readInt();
                 score = datainputstream.readInt();
                 playerName = datainputstream.readUTF();
@@ -94,32 +94,32 @@ class SaveGame {
                 courseName = datainputstream.readUTF();
                 if(courseName == null)
                     courseName = "";
-                stats.counter1 = datainputstream.readInt();
-                stats.counter2 = datainputstream.readInt();
-                stats.counter3 = datainputstream.readInt();
-                stats.counter4 = datainputstream.readInt();
-                stats.counter5 = datainputstream.readInt();
-                stats.counter6 = datainputstream.readInt();
-                stats.counter7 = datainputstream.readInt();
-                stats.counter8 = datainputstream.readInt();
-                stats.counter9 = datainputstream.readInt();
-                stats.counter10 = datainputstream.readInt();
-                stats.counter11 = datainputstream.readInt();
+                stats.roundsPlayed = datainputstream.readInt();
+                stats.holesPlayed = datainputstream.readInt();
+                stats.best18Holes = datainputstream.readInt();
+                stats.best9Holes = datainputstream.readInt();
+                stats.holesInOne = datainputstream.readInt();
+                stats.eagles = datainputstream.readInt();
+                stats.birdies = datainputstream.readInt();
+                stats.pars = datainputstream.readInt();
+                stats.bogeys = datainputstream.readInt();
+                stats.doubleBogeys = datainputstream.readInt();
+                stats.longestDrive = datainputstream.readInt();
                 stats.counter12 = datainputstream.readInt();
                 stats.counter13 = datainputstream.readInt();
                 stats.counter14 = datainputstream.readInt();
                 stats.counter15 = datainputstream.readInt();
-                gameState.enabled = datainputstream.readBoolean();
-                gameState.opt1 = datainputstream.readInt();
-                gameState.opt2 = datainputstream.readInt();
-                gameState.opt3 = datainputstream.readInt();
-                gameState.opt4 = datainputstream.readInt();
-                gameState.opt5 = datainputstream.readInt();
-                gameState.opt6 = datainputstream.readInt();
-                gameState.opt7 = datainputstream.readInt();
-                gameState.opt8 = datainputstream.readInt();
-                gameState.opt9 = datainputstream.readInt();
-                gameState.opt10 = datainputstream.readInt();
+                gameState.hasSavedGame = datainputstream.readBoolean();
+                gameState.currentHole = datainputstream.readInt();
+                gameState.holeMode = datainputstream.readInt();
+                gameState.scoreToPar = datainputstream.readInt();
+                gameState.ballX = datainputstream.readInt();
+                gameState.ballY = datainputstream.readInt();
+                gameState.windSpeed = datainputstream.readInt();
+                gameState.windDirection = datainputstream.readInt();
+                gameState.holeInProgress = datainputstream.readInt();
+                gameState.minWind = datainputstream.readInt();
+                gameState.maxWind = datainputstream.readInt();
                 gameState.opt11 = datainputstream.readInt();
                 gameState.opt12 = datainputstream.readInt();
                 gameState.opt13 = datainputstream.readInt();
@@ -127,7 +127,7 @@ class SaveGame {
                 gameState.opt15 = datainputstream.readInt();
                 gameState.opt16 = datainputstream.readInt();
                 for(int j = 0; j < 18; j++)
-                    gameState.values[j] = datainputstream.readInt();
+                    gameState.holeScores[j] = datainputstream.readInt();
 
                 gameState.opt17 = datainputstream.readInt();
             }catch(Exception exception) {}
@@ -152,34 +152,34 @@ class SaveGame {
     public class Counters {
 
         void reset() {
-            counter1 = 0;
-            counter2 = 0;
-            counter3 = 0;
-            counter4 = 0;
-            counter5 = 0;
-            counter6 = 0;
-            counter7 = 0;
-            counter8 = 0;
-            counter9 = 0;
-            counter10 = 0;
-            counter11 = 0;
+            roundsPlayed = 0;
+            holesPlayed = 0;
+            best18Holes = 0;
+            best9Holes = 0;
+            holesInOne = 0;
+            eagles = 0;
+            birdies = 0;
+            pars = 0;
+            bogeys = 0;
+            doubleBogeys = 0;
+            longestDrive = 0;
             counter12 = 0;
             counter13 = 0;
             counter14 = 0;
             counter15 = 0;
         }
 
-        int counter1;
-        int counter2;
-        int counter3;
-        int counter4;
-        int counter5;
-        int counter6;
-        int counter7;
-        int counter8;
-        int counter9;
-        int counter10;
-        int counter11;
+        int roundsPlayed;
+        int holesPlayed;
+        int best18Holes;
+        int best9Holes;
+        int holesInOne;
+        int eagles;
+        int birdies;
+        int pars;
+        int bogeys;
+        int doubleBogeys;
+        int longestDrive;
         int counter12;
         int counter13;
         int counter14;
@@ -193,18 +193,18 @@ class SaveGame {
 
     public class Options {
 
-        int values[];
-        boolean enabled;
-        int opt1;
-        int opt2;
-        int opt3;
-        int opt4;
-        int opt5;
-        int opt6;
-        int opt7;
-        int opt8;
-        int opt9;
-        int opt10;
+        int holeScores[];
+        boolean hasSavedGame;
+        int currentHole;
+        int holeMode;
+        int scoreToPar;
+        int ballX;
+        int ballY;
+        int windSpeed;
+        int windDirection;
+        int holeInProgress;
+        int minWind;
+        int maxWind;
         int opt11;
         int opt12;
         int opt13;
@@ -216,16 +216,16 @@ class SaveGame {
 
         Options(SaveGame saveGame) {
             this.owner = saveGame;
-            values = new int[18];
+            holeScores = new int[18];
         }
     }
 
     int version;
     Options gameState;
     Counters stats;
-    int progress;
+    int soundOff;
     int coins;
-    int lives;
+    int tutorialOff;
     int level;
     int score;
     String playerName;

@@ -88,7 +88,7 @@ class ScoreScreen extends BaseScreen {
 				rowY = 19 + (16 - fontHeight >> 1) + 1;
 			}
 			int par = applet.game.pars[hole];
-			int strokes = applet.data.gameState.values[hole];
+			int strokes = applet.data.gameState.holeScores[hole];
 			parTotal += par;
 			strokeTotal += strokes;
 			setColor(16777215);
@@ -108,12 +108,12 @@ class ScoreScreen extends BaseScreen {
 			rowY += 16;
 		}
 		String relative;
-		if (applet.data.gameState.opt3 == 0) {
+		if (applet.data.gameState.scoreToPar == 0) {
 			relative = "Even";
-		} else if (applet.data.gameState.opt3 > 0) {
-			relative = new StringBuffer().append("+").append(applet.data.gameState.opt3).toString();
+		} else if (applet.data.gameState.scoreToPar > 0) {
+			relative = new StringBuffer().append("+").append(applet.data.gameState.scoreToPar).toString();
 		} else {
-			relative = new StringBuffer().append("").append(applet.data.gameState.opt3).toString();
+			relative = new StringBuffer().append("").append(applet.data.gameState.scoreToPar).toString();
 		}
 		setColor(0);
 		applet.tempText = new StringBuffer().append("Total: ").append(strokeTotal).append("(")
@@ -151,8 +151,8 @@ class ScoreScreen extends BaseScreen {
 			}
 			applet.setTextColor(16777215);
 
-			int tipIndex = applet.data.gameState.opt1;
-			if (applet.data.gameState.opt2 == 2) {
+			int tipIndex = applet.data.gameState.currentHole;
+			if (applet.data.gameState.holeMode == 2) {
 				tipIndex -= 9;
 			}
 			applet.tempText = (ready ? tips[tipIndex] : "Game Over. Nice Round!");
@@ -242,7 +242,7 @@ class ScoreScreen extends BaseScreen {
 					startLoader();
 					loaderStarted = true;
 				}
-				if ((applet.data.lives != 0) && (ready)) {
+				if ((applet.data.tutorialOff != 0) && (ready)) {
 					state += 1;
 				}
 			}

@@ -86,7 +86,7 @@ public class CourseTest {
     public void playShowsTheTipThenTheScoreCardThenTheHoleDrawn() throws Exception {
         MyApplet app = Phone.start();
         Phone.toGameSetup();
-        app.data.lives = 0;
+        app.data.tutorialOff = 0;
         Phone.select();
         Phone.waitFor("the tip", new Phone.Check() {
             public boolean ok() {

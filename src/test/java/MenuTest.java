@@ -51,8 +51,8 @@ public class MenuTest {
     public void optionsChangeAndExitSavesThemForTheNextStart() throws Exception {
         MyApplet app = Phone.start();
         int first = Phone.waitForMainMenu();
-        app.data.lives = 0;
-        app.data.progress = 0;
+        app.data.tutorialOff = 0;
+        app.data.soundOff = 0;
         Phone.down(first);
         Phone.select();
         Phone.waitForMenu(8);
@@ -63,10 +63,10 @@ public class MenuTest {
         assertEquals(1, app.menu.holeMode);
         Phone.down(1);
         Phone.select();
-        assertEquals(1, app.data.lives);
+        assertEquals(1, app.data.tutorialOff);
         Phone.down(1);
         Phone.action(Canvas.LEFT);
-        assertEquals(1, app.data.progress);
+        assertEquals(1, app.data.soundOff);
         Phone.soft(Command.BACK);
         assertEquals(first, Phone.page());
         Phone.soft(Command.BACK);
@@ -74,16 +74,16 @@ public class MenuTest {
 
         MyApplet next = Phone.start();
         Phone.waitForMainMenu();
-        assertEquals(1, next.data.lives);
-        assertEquals(1, next.data.progress);
+        assertEquals(1, next.data.tutorialOff);
+        assertEquals(1, next.data.soundOff);
     }
 
     @Test
     public void statsViewAndReset() throws Exception {
         MyApplet app = Phone.start();
         int first = Phone.waitForMainMenu();
-        app.data.stats.counter1 = 3;
-        app.data.stats.counter7 = 5;
+        app.data.stats.roundsPlayed = 3;
+        app.data.stats.birdies = 5;
         Phone.down(first + 1);
         Phone.select();
         Phone.waitForMenu(15);
@@ -95,8 +95,8 @@ public class MenuTest {
         Phone.down(1);
         Phone.select();
         Phone.waitForMenu(21);
-        assertEquals(0, app.data.stats.counter1);
-        assertEquals(0, app.data.stats.counter7);
+        assertEquals(0, app.data.stats.roundsPlayed);
+        assertEquals(0, app.data.stats.birdies);
     }
 
     @Test

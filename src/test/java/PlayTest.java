@@ -11,7 +11,7 @@ public class PlayTest {
     static Game start() throws Exception {
         MyApplet app = Phone.start();
         Phone.toGameSetup();
-        app.data.progress = 1;
+        app.data.soundOff = 1;
         app.game.minWind = app.game.maxWind = 0;
         return Phone.play();
     }
@@ -102,7 +102,7 @@ public class PlayTest {
         final SaveGame.Options state = Phone.app.data.gameState;
         int teeX = game.ballX, teeY = game.ballY;
         swing(Math.min(100, game.reachPower()), 0);
-        assertEquals(1, state.values[0]);
+        assertEquals(1, state.holeScores[0]);
         assertTrue(game.ballX != teeX || game.ballY != teeY);
         for (int shot = 0; shot < 40 && game.stage != 4; shot++)
             swing(Math.max(1, Math.min(100, game.reachPower())), 0);
@@ -110,10 +110,10 @@ public class PlayTest {
         assertFalse(game.holeInProgress);
         Phone.waitFor("the summary, then the next hole", new Phone.Check() {
             public boolean ok() {
-                return state.opt1 == 1 && Phone.app.gameScreen.state >= 1;
+                return state.currentHole == 1 && Phone.app.gameScreen.state >= 1;
             }
         });
-        assertEquals(state.values[0] - game.pars[0], state.opt3);
+        assertEquals(state.holeScores[0] - game.pars[0], state.scoreToPar);
         assertTrue(game.holeInProgress);
     }
 
@@ -144,12 +144,12 @@ public class PlayTest {
         Game game = start();
         MyApplet app = Phone.app;
         swing(30, 0);
-        int ballX = game.ballX, ballY = game.ballY, strokes = app.data.gameState.values[0];
+        int ballX = game.ballX, ballY = game.ballY, strokes = app.data.gameState.holeScores[0];
         Phone.soft(Command.SCREEN);
         Phone.waitForMenu(9);
         Phone.down(1);
         Phone.select();
-        assertEquals(0, app.data.progress);
+        assertEquals(0, app.data.soundOff);
         Phone.down(1);
         Phone.select();
         Phone.waitForMenu(11);
@@ -165,13 +165,13 @@ public class PlayTest {
         Phone.play();
         assertEquals(ballX, game.ballX);
         assertEquals(ballY, game.ballY);
-        assertEquals(strokes, app.data.gameState.values[0]);
+        assertEquals(strokes, app.data.gameState.holeScores[0]);
         Phone.soft(Command.SCREEN);
         Phone.waitForMenu(9);
         Phone.down(4);
         Phone.select();
         Phone.waitForMenu(2);
-        assertTrue(app.data.gameState.enabled);
+        assertTrue(app.data.gameState.hasSavedGame);
     }
 
     @Test
@@ -196,7 +196,7 @@ public class PlayTest {
 
     @Test
     public void powerSetsTheCarryAndAccuracyTheLine() throws Exception {
-        Phone.start().data.progress = 1;
+        Phone.start().data.soundOff = 1;
         int powers[] = {100, 97, 50, 100, 100, 100};
         int accuracies[] = {0, 2, 0, -3, -10, 10};
         int flights[][] = new int[6][];
@@ -220,7 +220,7 @@ public class PlayTest {
 
     @Test
     public void windCarriesTheBallAndDrawOrFadeCurveIt() throws Exception {
-        Phone.start().data.progress = 1;
+        Phone.start().data.soundOff = 1;
         Game game = flat(Game.TEE);
         game.club = 0;
         game.windSpeed = 20;
@@ -240,18 +240,18 @@ public class PlayTest {
     @Test
     public void waterAndOutOfBoundsCostAStrokeFromWhereTheBallWasHit() throws Exception {
         MyApplet app = Phone.start();
-        app.data.progress = 1;
+        app.data.soundOff = 1;
         int lies[] = {Game.WATER, Game.TREES};
         for (int i = 0; i < lies.length; i++) {
             Game game = flat(Game.FAIRWAY);
             for (int cell = 0; cell < 58 * 80; cell++)
                 game.cells[cell] = (byte) lies[i];
-            int strokes = app.data.gameState.values[0];
+            int strokes = app.data.gameState.holeScores[0];
             game.club = 0;
             int x = game.ballX, y = game.ballY;
             game.hit();
             roll(game);
-            assertEquals(strokes + 2, app.data.gameState.values[0]);
+            assertEquals(strokes + 2, app.data.gameState.holeScores[0]);
             assertEquals(x, game.ballX);
             assertEquals(y, game.ballY);
             assertEquals(0, game.stage);
@@ -260,7 +260,7 @@ public class PlayTest {
 
     @Test
     public void puttsRollAFootAPointOfPowerAndBreakWithTheSlope() throws Exception {
-        Phone.start().data.progress = 1;
+        Phone.start().data.soundOff = 1;
         int ends[] = new int[2];
         for (int slope = 0; slope < 2; slope++) {
             Game game = flat(Game.GREEN);
@@ -281,7 +281,7 @@ public class PlayTest {
     @Test
     public void theBallDropsWhenItReachesTheCupSlowEnough() throws Exception {
         MyApplet app = Phone.start();
-        app.data.progress = 1;
+        app.data.soundOff = 1;
         for (int power = 60; power >= 10; power -= 50) {
             Game game = flat(Game.GREEN);
             game.pinY = game.ballY - 10 * Game.YARD / 3;
@@ -299,7 +299,7 @@ public class PlayTest {
     public void soundOnPlaysAToneAtTheStrikeAndTheDropAndOffNone() throws Exception {
         MyApplet app = Phone.start();
         for (int sound = 0; sound < 2; sound++) {
-            app.data.progress = sound;
+            app.data.soundOff = sound;
             Game game = flat(Game.GREEN);
             game.pinY = game.ballY - 10 * Game.YARD / 3;
             game.club = Game.PUTTER;

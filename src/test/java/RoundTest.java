@@ -12,8 +12,8 @@ public class RoundTest {
     static MyApplet start(int holes, int tutorial) throws Exception {
         MyApplet app = Phone.start();
         int page = Phone.waitForMainMenu();
-        app.data.lives = tutorial;
-        app.data.progress = 1;
+        app.data.tutorialOff = tutorial;
+        app.data.soundOff = 1;
         Phone.down(page);
         Phone.select();
         Phone.waitForMenu(8);
@@ -47,20 +47,20 @@ public class RoundTest {
     public void aFrontNineRoundShowsEachTipAndEndsWithGameOverTheCardAndTheMainMenu() throws Exception {
         MyApplet app = start(1, 0);
         SaveGame.Counters stats = app.data.stats;
-        int rounds = stats.counter1, holes = stats.counter2;
+        int rounds = stats.roundsPlayed, holes = stats.holesPlayed;
         SaveGame.Options state = app.data.gameState;
         Phone.select();
         int par = 0;
         for (int hole = 0; hole < 9; hole++) {
             waitForState(2);
-            assertEquals(hole, state.opt1);
+            assertEquals(hole, state.currentHole);
             assertEquals(app.gameScreen.tips[hole], app.tempText);
             Phone.select();
             Phone.select();
             holeOut(app.game);
             par += app.game.pars[hole];
-            assertEquals(1, state.values[hole]);
-            assertEquals(hole + 1 - par, state.opt3);
+            assertEquals(1, state.holeScores[hole]);
+            assertEquals(hole + 1 - par, state.scoreToPar);
             waitForState(1);
         }
         waitForState(2);
@@ -70,10 +70,10 @@ public class RoundTest {
         assertTrue(app.tempText.startsWith("Total: 9("));
         Phone.select();
         Phone.waitForMenu(1);
-        assertFalse(state.enabled);
-        assertEquals(rounds + 1, stats.counter1);
-        assertEquals(holes + 9, stats.counter2);
-        assertEquals(9, stats.counter4);
+        assertFalse(state.hasSavedGame);
+        assertEquals(rounds + 1, stats.roundsPlayed);
+        assertEquals(holes + 9, stats.holesPlayed);
+        assertEquals(9, stats.best9Holes);
         Phone.down(2);
         Phone.select();
         Phone.select();
@@ -86,7 +86,7 @@ public class RoundTest {
         MyApplet app = start(2, 1);
         Phone.select();
         waitForState(3);
-        assertEquals(9, app.data.gameState.opt1);
+        assertEquals(9, app.data.gameState.currentHole);
         assertTrue(app.tempText, app.tempText.startsWith("Total: "));
     }
 
@@ -96,7 +96,7 @@ public class RoundTest {
         Game game = Phone.play();
         PlayTest.swing(40, 0);
         int ballX = game.ballX, ballY = game.ballY, wind = game.windSpeed, direction = game.windDirection;
-        int strokes = app.data.gameState.values[0];
+        int strokes = app.data.gameState.holeScores[0];
         assertEquals(7, wind);
         Phone.soft(Command.SCREEN);
         Phone.waitForMenu(9);
@@ -116,8 +116,8 @@ public class RoundTest {
         Phone.waitForMenu(2);
         Phone.action(Canvas.UP);
         game = Phone.play();
-        assertEquals(0, app.data.gameState.opt1);
-        assertEquals(strokes, app.data.gameState.values[0]);
+        assertEquals(0, app.data.gameState.currentHole);
+        assertEquals(strokes, app.data.gameState.holeScores[0]);
         assertEquals(ballX, game.ballX);
         assertEquals(ballY, game.ballY);
         assertEquals(wind, game.windSpeed);
@@ -130,29 +130,29 @@ public class RoundTest {
         Phone.waitForMainMenu();
         SaveGame.Options state = app.data.gameState;
         SaveGame.Counters stats = app.data.stats;
-        stats.counter3 = 0;
-        stats.counter4 = 0;
+        stats.best18Holes = 0;
+        stats.best9Holes = 0;
         int firsts[] = {0, 0, 9}, counts[] = {18, 9, 9}, totals[] = {74, 70, 75};
         for (int mode = 0; mode < 3; mode++) {
-            java.util.Arrays.fill(state.values, 0);
-            state.opt2 = mode;
+            java.util.Arrays.fill(state.holeScores, 0);
+            state.holeMode = mode;
             app.game.unloadObjects();
             app.game.shotContinued = false;
             app.game.holeChanged = true;
             app.game.showHole();
-            assertEquals(firsts[mode], state.opt1);
+            assertEquals(firsts[mode], state.currentHole);
             int played = 0;
             while (app.gameScreen.ready) {
-                state.values[state.opt1] = played++ == 0 ? totals[mode] - counts[mode] + 1 : 1;
+                state.holeScores[state.currentHole] = played++ == 0 ? totals[mode] - counts[mode] + 1 : 1;
                 app.game.holeInProgress = false;
                 app.game.showHole();
             }
             assertEquals(counts[mode], played);
-            assertEquals(firsts[mode] + counts[mode] - 1, state.opt1);
-            assertFalse(state.enabled);
+            assertEquals(firsts[mode] + counts[mode] - 1, state.currentHole);
+            assertFalse(state.hasSavedGame);
             app.gameScreen.ready = true;
         }
-        assertEquals(74, stats.counter3);
-        assertEquals(70, stats.counter4);
+        assertEquals(74, stats.best18Holes);
+        assertEquals(70, stats.best9Holes);
     }
 }

@@ -42,21 +42,21 @@ public class RulesTest {
     public void savedDataComesBackThroughTheRecordStore() {
         SaveGame saved = new SaveGame();
         saved.load();
-        saved.lives = 1;
+        saved.tutorialOff = 1;
         saved.courseName = "Sea Cliffs";
-        saved.stats.counter11 = 281;
-        saved.gameState.enabled = true;
-        saved.gameState.values[17] = 6;
+        saved.stats.longestDrive = 281;
+        saved.gameState.hasSavedGame = true;
+        saved.gameState.holeScores[17] = 6;
         saved.gameState.opt17 = 9;
         saved.save();
 
         SaveGame loaded = new SaveGame();
         loaded.load();
-        assertEquals(1, loaded.lives);
+        assertEquals(1, loaded.tutorialOff);
         assertEquals("Sea Cliffs", loaded.courseName);
-        assertEquals(281, loaded.stats.counter11);
-        assertTrue(loaded.gameState.enabled);
-        assertEquals(6, loaded.gameState.values[17]);
+        assertEquals(281, loaded.stats.longestDrive);
+        assertTrue(loaded.gameState.hasSavedGame);
+        assertEquals(6, loaded.gameState.holeScores[17]);
         assertEquals(9, loaded.gameState.opt17);
 
         // data of another version is not read: all back to nothing, and the first course
@@ -64,8 +64,8 @@ public class RulesTest {
         store.saveRecord(new byte[] {0, 0, 0, 13, 0, 0, 0, 1});
         store.close();
         loaded.load();
-        assertEquals(0, loaded.lives);
-        assertFalse(loaded.gameState.enabled);
+        assertEquals(0, loaded.tutorialOff);
+        assertFalse(loaded.gameState.hasSavedGame);
         assertEquals("Pine Valley", loaded.courseName);
         assertEquals("course_1.cmb", loaded.courseFile);
     }
