@@ -1,24 +1,24 @@
 class BaseScreen {
 
-    void pause() {
+    void init() {
     }
 
-    void resume() {
+    void load() {
     }
 
-    void setVisible(boolean flag) {
+    void setVisible(boolean visible) {
     }
 
-    void setState(boolean flag, boolean flag1) {
+    void setState(boolean visible, boolean focused) {
     }
 
     void update() {
     }
 
-    void onKey(int i) {
+    void onKey(int key) {
     }
 
-    void onPointer(int i) {
+    void onKeyReleased(int key) {
     }
 
     void reset() {

@@ -112,7 +112,7 @@ class MenuScreen extends BaseScreen {
       }  
   }
   
-  void pause()
+  void init()
   {
      holeMode = 0;
      currentScreen = 0;
@@ -929,7 +929,7 @@ class MenuScreen extends BaseScreen {
 
   }
   
-  void resume()
+  void load()
   {
     try
     {
@@ -1238,7 +1238,7 @@ class MenuScreen extends BaseScreen {
       itemValues[currentScreen][selection] = itemValues[currentScreen][selection].substring(0, itemValues[currentScreen][selection].length() - 1);
   }
   
-  void onPointer(int key) {
+  void onKeyReleased(int key) {
     switch(key)
     {
     case 1:

@@ -56,7 +56,7 @@ public class MyApplet extends MIDlet implements Runnable, CommandListener {
             BaseScreen screens[] = {menu, splash, gameScreen};
             for (int i = 0; i < screens.length; i++) {
                 screens[i].applet = this;
-                screens[i].pause();
+                screens[i].init();
             }
             updateThread = new Thread(this);
             updateThread.start();
@@ -108,7 +108,7 @@ public class MyApplet extends MIDlet implements Runnable, CommandListener {
                     if (update)
                         current.update();
                     else if (event < 0)
-                        current.onPointer(-1 - event);
+                        current.onKeyReleased(-1 - event);
                     else
                         onKey(event);
                 } catch (RuntimeException e) {
@@ -292,8 +292,8 @@ public class MyApplet extends MIDlet implements Runnable, CommandListener {
         try {
             PngEncoder.buildCrcTable();
             data.load();
-            menu.resume();
-            gameScreen.resume();
+            menu.load();
+            gameScreen.load();
             loadMessage = "";
         } catch (Exception e) {
             loadMessage = messageText = "Loading failed: " + e;

@@ -15,7 +15,7 @@ class ScoreScreen extends BaseScreen {
 
 	
 
-	void resume() {
+	void load() {
 		ready = true;
 		applet.setFont(Font.getFont(64, 1, 8));
 	}
