@@ -7,7 +7,7 @@ class ScoreScreen extends BaseScreen {
 	boolean dimmed;
 	boolean ready;
 	boolean loaderStarted;
-	boolean swingDone;
+	boolean firstPartLoaded;
 	boolean loadDone;
 	boolean pendingRedraw = false;
 
@@ -179,7 +179,7 @@ class ScoreScreen extends BaseScreen {
 				applet.waitFrame(10);
 				break;
 			case 3:
-				if (!swingDone) {
+				if (!firstPartLoaded) {
 					pendingRedraw = true;
 				}
 				applet.waitFrame(10);
@@ -207,7 +207,7 @@ class ScoreScreen extends BaseScreen {
 						loaderThread = null;
 						return;
 					}
-					swingDone = true;
+					firstPartLoaded = true;
 					if (pendingRedraw) {
 						applet.waitFrame(10);
 						pendingRedraw = false;
@@ -228,7 +228,7 @@ class ScoreScreen extends BaseScreen {
 			loaderThread.setPriority(1);
 			loaderThread.start();
 		} else {
-			swingDone = true;
+			firstPartLoaded = true;
 			loadDone = true;
 		} 
     }
@@ -247,7 +247,7 @@ class ScoreScreen extends BaseScreen {
 				}
 			}
 			// Hold back until the background loader has caught up
-			if ((state == 3) && (!swingDone)) {
+			if ((state == 3) && (!firstPartLoaded)) {
 				state -= 1;
 			}
 			if ((state > 3) && (!loadDone)) {
@@ -305,7 +305,7 @@ class ScoreScreen extends BaseScreen {
 			}
 			state = 1;
 			loaderStarted = false;
-			swingDone = false;
+			firstPartLoaded = false;
 			loadDone = false;
 			applet.reset();
 			applet.game.resetHole();
@@ -323,7 +323,7 @@ class ScoreScreen extends BaseScreen {
 		if ((!first) && (!second) && (ready) && (!loadDone)) {
 			pendingRedraw = false;
 			loaderStarted = false;
-			swingDone = false;
+			firstPartLoaded = false;
 			loadDone = false;
 			applet.reset();
 		}
