@@ -639,7 +639,7 @@ class Game {
         applet.graphics.setClip(0, 0, 176, 183);
         applet.setFillColor(0x2a6e2a);
         applet.fillRect(0, 0, 176, 183);
-        applet.setFont(Font.getFont(64, 1, 8));
+        applet.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
         applet.setTextColor(0xffffff);
         applet.drawString("Hole " + (finishedHole + 1), 88, 30, 1);
         applet.drawString("Par " + par, 88, 52, 1);
@@ -650,7 +650,7 @@ class Game {
 
     void render(boolean green) {
         Graphics g = applet.graphics;
-        applet.setFont(Font.getFont(64, 1, 8));
+        applet.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
         g.setClip(0, 0, 176, VIEW_HEIGHT);
         if (green)
             drawGreen(g);

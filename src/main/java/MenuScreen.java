@@ -899,7 +899,7 @@ class MenuScreen extends BaseScreen {
     default:
       break;
     }
-    applet.setFont(Font.getFont(64, 1, 8));
+    applet.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
     int maxWidth = 0;
     for(int item = 0; item < itemCount[currentScreen]; item++)
     {
@@ -960,7 +960,7 @@ class MenuScreen extends BaseScreen {
   void update()
   {
     frameCount++;
-    applet.setFont(Font.getFont(64, 1, 8));
+    applet.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
     applet.setFillColor(0xffffff);
     applet.fillRect(0, 0, 176, 183);
     applet.setTextColor(0);

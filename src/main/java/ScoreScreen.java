@@ -17,7 +17,7 @@ class ScoreScreen extends BaseScreen {
 
 	void load() {
 		ready = true;
-		applet.setFont(Font.getFont(64, 1, 8));
+		applet.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
 	}
 
 	void setColor(int color) {
@@ -62,8 +62,8 @@ class ScoreScreen extends BaseScreen {
 		setColor(6527537);
 		applet.fillRect(0, 163, 176, 20);
 
-		applet.setFont(Font.getFont(64, 1, 8));
-		int fontHeight = applet.getFontHeight(Font.getFont(64, 1, 8));
+		applet.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
+		int fontHeight = applet.getFontHeight(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
 
 		int rowY = 0;
 		int holeX = 11;
@@ -156,7 +156,7 @@ class ScoreScreen extends BaseScreen {
 				tipIndex -= 9;
 			}
 			applet.tempText = (ready ? tips[tipIndex] : "Game Over. Nice Round!");
-			applet.setFont(Font.getFont(64, 1, 8));
+			applet.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
 			height = applet.drawWrappedText(pass != 0, applet.tempText, 9, top + 3, 158, 1000, 0, 0,
 					0, 0, 4, -1);
 			pass++;

@@ -18,8 +18,8 @@ public class RulesTest {
 
     @Test
     public void wrappedTextBreaksAtBackslashesWrapsWordsAndPages() {
-        app.setFont(Font.getFont(64, 1, 8));
-        int line = Font.getFont(64, 1, 8).getHeight() + 5;
+        app.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
+        int line = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL).getHeight() + 5;
         assertEquals(3 * line, app.drawWrappedText(false, "a\\\\b", 0, 0, 160, 0, 0, 0, 5, 0, 4, -1));
         String words = "ab ab ab ab cd ab ab ab ab ab ab ab";
         int wide = app.drawWrappedText(false, words, 0, 0, 1000, 0, 0, 0, 5, 0, 4, -1);
