@@ -4,12 +4,12 @@ import javax.microedition.lcdui.Image;
 
 class MenuScreen extends BaseScreen {
 
-  private static final Command backCommand = new Command("Back", 3, 0);
-  private static final Command exitCommand = new Command("Exit", 3, 0);
-  private static final Command selectCommand = new Command("Select", 4, 0);
-  private static final Command nextCommand = new Command("Next", 4, 0);
-  private static final Command changeCommand = new Command("Change", 4, 0);
-  private static final Command eraseCommand = new Command("Erase", 4, 0);
+  private static final Command backCommand = new Command("Back", Command.CANCEL, 0);
+  private static final Command exitCommand = new Command("Exit", Command.CANCEL, 0);
+  private static final Command selectCommand = new Command("Select", Command.OK, 0);
+  private static final Command nextCommand = new Command("Next", Command.OK, 0);
+  private static final Command changeCommand = new Command("Change", Command.OK, 0);
+  private static final Command eraseCommand = new Command("Erase", Command.OK, 0);
   private Command leftSoftkey;
   private Command rightSoftkey;  
   
