@@ -50,21 +50,21 @@ final class CourseLoader {
             int j = courseLoader.readRecord(i, datainputstream, 130);
             int k = 0;
             while(k < 8) {
-                j = courseLoader.readRecord(j, datainputstream, courseLoader.readIndex(k));
+                j = courseLoader.readRecord(j, datainputstream, courseLoader.readRecordSize(k));
                 k++;
             }
             for(int l = 0; l < 7; l++) {
-                j = courseLoader.readRecord(j, datainputstream, courseLoader.readIndex(k));
+                j = courseLoader.readRecord(j, datainputstream, courseLoader.readRecordSize(k));
                 k++;
             }
-            j = courseLoader.readRecord(j, datainputstream, courseLoader.readIndex(k));
+            j = courseLoader.readRecord(j, datainputstream, courseLoader.readRecordSize(k));
             k++;
             for(int i1 = 0; i1 < 7; i1++) {
-                j = courseLoader.readRecord(j, datainputstream, courseLoader.readIndex(k));
+                j = courseLoader.readRecord(j, datainputstream, courseLoader.readRecordSize(k));
                 k++;
             }
             for(int j1 = 0; j1 < 18; j1++) {
-                j = courseLoader.readRecord(j, datainputstream, courseLoader.readIndex(k));
+                j = courseLoader.readRecord(j, datainputstream, courseLoader.readRecordSize(k));
                 k++;
             }
         }catch(IOException ioexception) {
@@ -103,7 +103,7 @@ final class CourseLoader {
     }
 
     // Reads a big-endian 16-bit record size from the header table at offset 48
-    private int readIndex(int i) {
+    private int readRecordSize(int i) {
         byte abyte0[] = records[0];
         int j = 48 + i * 2;
         return ((abyte0[j++] & 0xff) << 8) + (abyte0[j++] & 0xff);
