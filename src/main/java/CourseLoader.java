@@ -45,9 +45,8 @@ final class CourseLoader {
             throw new RecordStoreNotFoundException();
         DataInputStream datainputstream = new DataInputStream(inputstream);
         try {
-            int i = 0;
             // The first 130-byte record holds the size table for the following records
-            int j = courseLoader.readRecord(i, datainputstream, 130);
+            int j = courseLoader.readRecord(0, datainputstream, 130);
             int k = 0;
             while(k < 8) {
                 j = courseLoader.readRecord(j, datainputstream, courseLoader.readRecordSize(k));

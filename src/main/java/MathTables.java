@@ -14,8 +14,7 @@ class MathTables
 
     // Fixed-point sine; a full turn is 16384 steps
     public static int sin (int angle) {
-    	int wrapped = angle & 0x3FFF;
-    	int quarter = wrapped;
+    	int quarter = angle & 0x3FFF;
 		int negative = 0;
 		if (quarter >= 8192)
 		{

@@ -1193,7 +1193,7 @@ class MenuScreen extends BaseScreen {
             if(length < maxLengths[currentScreen][selection] - 1)
             {
               StringBuffer buffer = new StringBuffer();
-              itemValues[currentScreen][selection] = buffer.append(itemValues[currentScreen][selection]).append((char)((key - 48) + 48)).toString();
+              itemValues[currentScreen][selection] = buffer.append(itemValues[currentScreen][selection]).append((char)key).toString();
             }
           } else
           if((itemFlags[currentScreen][selection] & 0x8000000) != 0)

@@ -123,9 +123,8 @@ class ScoreScreen extends BaseScreen {
 
 	void drawLoading() {
 		applet.tempText = "Loading, please wait...";
-		int width = 176;
 		applet.setFillColor(203);
-		applet.fillRect(0, 159, width, 24);
+		applet.fillRect(0, 159, 176, 24);
 		applet.setTextColor(16777215);
 		applet.drawString(applet.tempText, 88, 161, 1);
 		
