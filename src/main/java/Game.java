@@ -641,11 +641,11 @@ class Game {
         applet.fillRect(0, 0, 176, 183);
         applet.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
         applet.setTextColor(0xffffff);
-        applet.drawString("Hole " + (finishedHole + 1), 88, 30, 1);
-        applet.drawString("Par " + par, 88, 52, 1);
-        applet.drawString("Strokes " + strokes, 88, 74, 1);
+        applet.drawString("Hole " + (finishedHole + 1), 88, 30, Graphics.HCENTER);
+        applet.drawString("Par " + par, 88, 52, Graphics.HCENTER);
+        applet.drawString("Strokes " + strokes, 88, 74, Graphics.HCENTER);
         applet.setTextColor(0xffff00);
-        applet.drawString(scoreName(strokes, par), 88, 104, 1);
+        applet.drawString(scoreName(strokes, par), 88, 104, Graphics.HCENTER);
     }
 
     void render(boolean green) {
@@ -788,11 +788,11 @@ class Game {
     }
 
     private void drawBox(String text, int y) {
-        int height = applet.drawWrappedText(false, text, 10, y + 3, 156, 1000, 0, 0, 0, 0, 4, -1);
+        int height = applet.drawWrappedText(false, text, 10, y + 3, 156, 1000, 0, 0, 0, 0, Graphics.LEFT, -1);
         applet.setFillColor(0x000000);
         applet.fillRect(6, y, 164, height + 6);
         applet.setTextColor(0xffffff);
-        applet.drawWrappedText(true, text, 10, y + 3, 156, 1000, 0, 0, 0, 0, 4, -1);
+        applet.drawWrappedText(true, text, 10, y + 3, 156, 1000, 0, 0, 0, 0, Graphics.LEFT, -1);
     }
 
     // The panel: wind flag and mph, DIST to the hole, the lie, the hole, and the club with its range
@@ -805,16 +805,16 @@ class Game {
         g.drawLine(10 - dx, 155 - dy, 10 + dx, 155 + dy);
         g.fillTriangle(10 + dx + (dx >> 1), 155 + dy + (dy >> 1), 10 + dx - (dy >> 1), 155 + dy + (dx >> 1), 10 + dx + (dy >> 1), 155 + dy - (dx >> 1));
         applet.setTextColor(0xffffff);
-        applet.drawString(windSpeed + "mph", 20, 148, 4);
+        applet.drawString(windSpeed + "mph", 20, 148, Graphics.LEFT);
         int distance = length(pinX - ballX, pinY - ballY);
-        applet.drawString(lie == GREEN ? "DIST " + distance * 3 / YARD + "ft" : "DIST " + distance / YARD, 64, 148, 4);
+        applet.drawString(lie == GREEN ? "DIST " + distance * 3 / YARD + "ft" : "DIST " + distance / YARD, 64, 148, Graphics.LEFT);
         applet.setFillColor(terrainColors[lie]);
         applet.fillRect(150, 148, 22, 12);
         g.setColor(0xffffff);
         g.fillArc(158, lie == TEE ? 149 : 152, 5, 5, 0, 360);
         if (lie == TEE)
             g.fillRect(160, 154, 1, 4);
-        applet.drawString(lieNames[lie] + (spin < 0 ? " Draw" : spin > 0 ? " Fade" : ""), 2, 162, 4);
+        applet.drawString(lieNames[lie] + (spin < 0 ? " Draw" : spin > 0 ? " Fade" : ""), 2, 162, Graphics.LEFT);
         applet.setTextColor(difficultyColors[difficulty(club, lie)]);
         applet.drawString(clubNames[club] + "/" + (club == PUTTER ? "100ft" : range(club, lie) + "yds"), 174, 162, Graphics.RIGHT);
     }

@@ -1,5 +1,6 @@
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 class MenuScreen extends BaseScreen {
@@ -964,7 +965,7 @@ class MenuScreen extends BaseScreen {
     applet.setFillColor(0xffffff);
     applet.fillRect(0, 0, 176, 183);
     applet.setTextColor(0);
-    applet.drawString(screenTitles[currentScreen], 88, 3, 17);
+    applet.drawString(screenTitles[currentScreen], 88, 3, Graphics.TOP | Graphics.HCENTER);
     int y = 35;
     if(itemCount[currentScreen] > 6)
       y = 25;
@@ -977,11 +978,11 @@ class MenuScreen extends BaseScreen {
         int x;
         if((itemFlags[currentScreen][item] & 0x80000) != 0)
         {
-          anchor = 1;
+          anchor = Graphics.HCENTER;
           x = 88;
         } else
         {
-          anchor = 4;
+          anchor = Graphics.LEFT;
           x = 8;
         }
         if((itemFlags[currentScreen][selection] & 0x20000) != 0)
@@ -1004,9 +1005,9 @@ class MenuScreen extends BaseScreen {
           pageOffsets[page + 1] = applet.drawWrappedText(true, applet.tempText, x, 30, 160, 141, 0, 0, 5, 0, anchor, pageOffsets[page]);
         }
         if(page > 0)
-          applet.graphics.drawImage(arrowUpImage, 169, 25, 20);
+          applet.graphics.drawImage(arrowUpImage, 169, 25, Graphics.TOP | Graphics.LEFT);
         if(pageOffsets[page + 1] > 0)
-          applet.graphics.drawImage(arrowDownImage, 169, 178, 20);
+          applet.graphics.drawImage(arrowDownImage, 169, 178, Graphics.TOP | Graphics.LEFT);
         continue;
       }
       if((itemFlags[currentScreen][item] & 0x4000000) != 0)
@@ -1017,11 +1018,11 @@ class MenuScreen extends BaseScreen {
         if((itemFlags[currentScreen][item] & 0x10000) != 0)
         {
           x = 88;
-          anchor = 1;
+          anchor = Graphics.HCENTER;
         } else
         {
           x = itemX;
-          anchor = 4;
+          anchor = Graphics.LEFT;
         }
         if(itemValues[currentScreen][item] != null)
           applet.drawString(itemValues[currentScreen][item], x, y, anchor);
@@ -1041,19 +1042,19 @@ class MenuScreen extends BaseScreen {
           StringBuffer buffer = new StringBuffer();
           text = buffer.append(text).append("_").toString();
         }
-        applet.drawString(text, itemX, y, 4);
+        applet.drawString(text, itemX, y, Graphics.LEFT);
       } else
       if(itemValues[currentScreen][item] != null)
-        applet.drawString(itemValues[currentScreen][item], itemX, y, 4);
+        applet.drawString(itemValues[currentScreen][item], itemX, y, Graphics.LEFT);
       else
-        applet.drawString(itemLabels[currentScreen][item], itemX, y, 4);
+        applet.drawString(itemLabels[currentScreen][item], itemX, y, Graphics.LEFT);
       if((itemFlags[currentScreen][item] & 0x40000000) != 0)
       {
         adjustOption(item, 0);
-        applet.drawString(applet.tempText, itemX + 10 + applet.stringWidth(itemLabels[currentScreen][item]), y, 4);
+        applet.drawString(applet.tempText, itemX + 10 + applet.stringWidth(itemLabels[currentScreen][item]), y, Graphics.LEFT);
       }
       if(item == selection)
-        applet.graphics.drawImage(cursorImage, itemX - 9, y + 1, 20);
+        applet.graphics.drawImage(cursorImage, itemX - 9, y + 1, Graphics.TOP | Graphics.LEFT);
       y += 21;
     }
 

@@ -1,4 +1,5 @@
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 
 class ScoreScreen extends BaseScreen {
 	
@@ -81,9 +82,9 @@ class ScoreScreen extends BaseScreen {
 				}
 				int headerY = (19 - fontHeight >> 1) + 1;
 				setColor(0);
-				applet.drawString("#", holeX, headerY, 1);
-				applet.drawString("Par", parX, headerY, 1);
-				applet.drawString("Scr", scoreX, headerY, 1);
+				applet.drawString("#", holeX, headerY, Graphics.HCENTER);
+				applet.drawString("Par", parX, headerY, Graphics.HCENTER);
+				applet.drawString("Scr", scoreX, headerY, Graphics.HCENTER);
 
 				rowY = 19 + (16 - fontHeight >> 1) + 1;
 			}
@@ -92,9 +93,9 @@ class ScoreScreen extends BaseScreen {
 			parTotal += par;
 			strokeTotal += strokes;
 			setColor(16777215);
-			applet.drawString(String.valueOf(hole + 1), holeX, rowY, 1);
+			applet.drawString(String.valueOf(hole + 1), holeX, rowY, Graphics.HCENTER);
 			setColor(0);
-			applet.drawString(String.valueOf(par), parX, rowY, 1);
+			applet.drawString(String.valueOf(par), parX, rowY, Graphics.HCENTER);
 			if (strokes > par) {
 				setColor(14432055);
 			} else if (strokes < par) {
@@ -103,7 +104,7 @@ class ScoreScreen extends BaseScreen {
 				setColor(0);
 			}
 			if (strokes != 0) {
-				applet.drawString(String.valueOf(strokes), scoreX, rowY, 1);
+				applet.drawString(String.valueOf(strokes), scoreX, rowY, Graphics.HCENTER);
 			}
 			rowY += 16;
 		}
@@ -118,7 +119,7 @@ class ScoreScreen extends BaseScreen {
 		setColor(0);
 		applet.tempText = new StringBuffer().append("Total: ").append(strokeTotal).append("(")
 				.append(relative).append(")").toString();
-		applet.drawString(applet.tempText, 3, 163 + (20 - fontHeight >> 1) + 1, 4);
+		applet.drawString(applet.tempText, 3, 163 + (20 - fontHeight >> 1) + 1, Graphics.LEFT);
 	}
 
 	void drawLoading() {
@@ -126,7 +127,7 @@ class ScoreScreen extends BaseScreen {
 		applet.setFillColor(203);
 		applet.fillRect(0, 159, 176, 24);
 		applet.setTextColor(16777215);
-		applet.drawString(applet.tempText, 88, 161, 1);
+		applet.drawString(applet.tempText, 88, 161, Graphics.HCENTER);
 		
  	}
 
@@ -157,7 +158,7 @@ class ScoreScreen extends BaseScreen {
 			applet.tempText = (ready ? tips[tipIndex] : "Game Over. Nice Round!");
 			applet.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
 			height = applet.drawWrappedText(pass != 0, applet.tempText, 9, top + 3, 158, 1000, 0, 0,
-					0, 0, 4, -1);
+					0, 0, Graphics.LEFT, -1);
 			pass++;
 		}
 	}

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 class SplashScreen extends BaseScreen {
@@ -70,7 +71,7 @@ class SplashScreen extends BaseScreen {
 							image = Image.createImage(frameFiles[frame]);
 						} catch (Exception ignored) {
 						}
-						applet.graphics.drawImage(image, 0, 0, 20);
+						applet.graphics.drawImage(image, 0, 0, Graphics.TOP | Graphics.LEFT);
 						image = null;
 						frameStart = applet.currentTime();
 					}

@@ -1,6 +1,7 @@
 import static org.junit.Assert.*;
 
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -20,19 +21,19 @@ public class RulesTest {
     public void wrappedTextBreaksAtBackslashesWrapsWordsAndPages() {
         app.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
         int line = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL).getHeight() + 5;
-        assertEquals(3 * line, app.drawWrappedText(false, "a\\\\b", 0, 0, 160, 0, 0, 0, 5, 0, 4, -1));
+        assertEquals(3 * line, app.drawWrappedText(false, "a\\\\b", 0, 0, 160, 0, 0, 0, 5, 0, Graphics.LEFT, -1));
         String words = "ab ab ab ab cd ab ab ab ab ab ab ab";
-        int wide = app.drawWrappedText(false, words, 0, 0, 1000, 0, 0, 0, 5, 0, 4, -1);
-        int narrow = app.drawWrappedText(false, words, 0, 0, app.stringWidth("ab ab"), 0, 0, 0, 5, 0, 4, -1);
+        int wide = app.drawWrappedText(false, words, 0, 0, 1000, 0, 0, 0, 5, 0, Graphics.LEFT, -1);
+        int narrow = app.drawWrappedText(false, words, 0, 0, app.stringWidth("ab ab"), 0, 0, 0, 5, 0, Graphics.LEFT, -1);
         assertEquals(line, wide);
         assertEquals(6 * line, narrow);
 
         // two lines a page: the first page ends where "cd" starts, the last returns 0
-        int next = app.drawWrappedText(true, words, 0, 0, app.stringWidth("ab ab"), 2 * line, 0, 0, 5, 0, 4, 0);
+        int next = app.drawWrappedText(true, words, 0, 0, app.stringWidth("ab ab"), 2 * line, 0, 0, 5, 0, Graphics.LEFT, 0);
         assertEquals(words.indexOf("cd"), next);
         int pages = 1;
         while (next > 0) {
-            next = app.drawWrappedText(true, words, 0, 0, app.stringWidth("ab ab"), 2 * line, 0, 0, 5, 0, 4, next);
+            next = app.drawWrappedText(true, words, 0, 0, app.stringWidth("ab ab"), 2 * line, 0, 0, 5, 0, Graphics.LEFT, next);
             pages++;
         }
         assertEquals(3, pages);
