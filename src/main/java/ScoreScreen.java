@@ -319,8 +319,8 @@ class ScoreScreen extends BaseScreen {
 		}
 	}
 
-	void setState(boolean first, boolean second) {
-		if ((!first) && (!second) && (ready) && (!loadDone)) {
+	void setState(boolean visible, boolean focused) {
+		if ((!visible) && (!focused) && (ready) && (!loadDone)) {
 			pendingRedraw = false;
 			loaderStarted = false;
 			firstPartLoaded = false;

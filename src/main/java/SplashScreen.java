@@ -97,6 +97,6 @@ class SplashScreen extends BaseScreen {
 		skipRequested = false;
 	}
 
-	void setState(boolean first, boolean second) {
+	void setState(boolean visible, boolean focused) {
 	}
 }
