@@ -3,6 +3,7 @@ import java.io.DataInputStream;
 import java.util.Calendar;
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -410,20 +411,20 @@ class Game {
                 applet.removeSoftkey(menuCommand);
                 applet.showScreen(laterScreen);
                 return false;
-            case 49:
+            case Canvas.KEY_NUM1:
                 applet.gameScreen.state = 2;
                 applet.waitFrame(10);
                 return false;
-            case 51:
+            case Canvas.KEY_NUM3:
                 showInfo = true;
                 break;
-            case 42:
+            case Canvas.KEY_STAR:
                 greenView = !greenView;
                 break;
-            case 50:
-            case 56:
+            case Canvas.KEY_NUM2:
+            case Canvas.KEY_NUM8:
                 followBall = false;
-                cameraY += key == 50 ? -40 : 40;
+                cameraY += key == Canvas.KEY_NUM2 ? -40 : 40;
                 break;
             case 1:
             case 6:
@@ -434,14 +435,14 @@ class Game {
             case 5:
                 aim = (aim + ((key == 2 ? -1 : 1) * (club == PUTTER ? 16 : 64))) & 0x3fff;
                 break;
-            case 55:
-            case 57:
+            case Canvas.KEY_NUM7:
+            case Canvas.KEY_NUM9:
                 if (club != PUTTER)
-                    spin = Math.max(-2, Math.min(2, spin + (key == 55 ? -1 : 1)));
+                    spin = Math.max(-2, Math.min(2, spin + (key == Canvas.KEY_NUM7 ? -1 : 1)));
                 break;
             }
         }
-        if (key == 20 || key == 53) {
+        if (key == 20 || key == Canvas.KEY_NUM5) {
             int difficulty = difficulty(club, lieAt(ballX, ballY));
             if (stage == 0) {
                 stage = 1;

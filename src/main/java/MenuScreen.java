@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -1175,16 +1176,16 @@ class MenuScreen extends BaseScreen {
           adjustOption(selection, 1);
         break;
 
-      case 48:
-      case 49:
-      case 50:
-      case 51:
-      case 52:
-      case 53:
-      case 54:
-      case 55:
-      case 56:
-      case 57:
+      case Canvas.KEY_NUM0:
+      case Canvas.KEY_NUM1:
+      case Canvas.KEY_NUM2:
+      case Canvas.KEY_NUM3:
+      case Canvas.KEY_NUM4:
+      case Canvas.KEY_NUM5:
+      case Canvas.KEY_NUM6:
+      case Canvas.KEY_NUM7:
+      case Canvas.KEY_NUM8:
+      case Canvas.KEY_NUM9:
         if((itemFlags[currentScreen][selection] & 0x8000000) != 0)
         {
           int length = itemValues[currentScreen][selection].length();
@@ -1199,7 +1200,7 @@ class MenuScreen extends BaseScreen {
           } else
           if((itemFlags[currentScreen][selection] & 0x8000000) != 0)
           {
-            String chars = keyChars[key - 48];
+            String chars = keyChars[key - Canvas.KEY_NUM0];
             long now = applet.currentTime();
             // repeated key within 1.5s cycles the last character
             if(key == lastKey && now - lastTime < 1500L)

@@ -151,7 +151,7 @@ public class MyApplet extends MIDlet implements Runnable, CommandListener {
 
     // Digits, '*' and '#' pass as they are; else the game action, with FIRE as 20
     private int mapKey(int code) {
-        if (code >= 48 && code <= 57 || code == 42 || code == 35)
+        if (code >= Canvas.KEY_NUM0 && code <= Canvas.KEY_NUM9 || code == Canvas.KEY_STAR || code == Canvas.KEY_POUND)
             return code;
         int key = canvas.getGameAction(code);
         return key == Canvas.FIRE ? 20 : key;
